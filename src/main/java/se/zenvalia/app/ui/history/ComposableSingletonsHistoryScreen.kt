@@ -1,0 +1,59 @@
+package se.zenvalia.app.ui.history
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.text.style.TextDecoration
+import androidx.compose.ui.unit.sp
+import se.zenvalia.app.R
+import se.zenvalia.app.history.HelpHistoryEntry
+import se.zenvalia.app.phonehelp.PhoneHelpAnswer
+import se.zenvalia.app.ui.theme.InkSecondary
+
+/**
+ * Fixed composable lambdas, each field one shared instance reused on every use.
+ */
+internal object ComposableSingletonsHistoryScreen {
+  /**
+   * Underlined clear label with a RowScope receiver, so it fits a Row-based content slot.
+   */
+  @JvmField
+val `lambda-1`: @Composable() RowScope.() -> Unit = @Composable() {
+    Text(
+        text = stringResource(R.string.history_clear),
+        style = MaterialTheme.typography.bodyLarge.copy(fontSize = 19.sp),
+        color = InkSecondary,
+        textDecoration = TextDecoration.Underline,
+    )
+  }
+
+  @JvmField
+val `lambda-2`: @Composable() () -> Unit = @Composable() {
+    val answer = PhoneHelpAnswer(
+        title = "Prova detta",
+        steps = listOf("Steg ett."),
+    )
+    // The second entry is 300_000 ms (5 minutes) older, and only the first sets isOffline and
+    // didTakePhoto, so both flag states show.
+    HistoryScreen(
+        entries = listOf(
+            HelpHistoryEntry(id = "1", timestampMillis = System.currentTimeMillis(), question = "Var sitter HDMI-porten?", answer = answer, isOffline = true, didTakePhoto = true, ),
+            HelpHistoryEntry(id = "2", timestampMillis = System.currentTimeMillis() - 300_000L, question = "Hur gör jag texten större?", answer = answer, ),
+        ),
+        {},
+        loadImage = { _, _ -> null },
+      )
+  }
+
+  @JvmField
+val `lambda-3`: @Composable() () -> Unit = @Composable() {
+    // An empty list shows the no-entries state.
+    HistoryScreen(
+        entries = emptyList<HelpHistoryEntry>(),
+        {},
+        loadImage = { _, _ -> null },
+      )
+  }
+}

@@ -1,0 +1,12 @@
+package se.zenvalia.app.ui.phonehelp
+
+import se.zenvalia.app.phonehelp.PhoneHelpViewModel
+
+/**
+ * Passes each follow-up draft edit unchanged to the view model.
+ */
+internal class OnFollowUpDraftChange11(private val viewModel: PhoneHelpViewModel) : (String) -> Unit {
+    override fun invoke(p0: String) {
+        viewModel.onFollowUpDraftChange(p0)
+    }
+}
