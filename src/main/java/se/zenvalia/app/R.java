@@ -22,6 +22,8 @@ public final class R {
   }
 
   public static final class drawable {
+    public static int ic_bb_arrow_back = 0x7f040017;
+
     public static int ic_camera = 0x7f040007;
 
     public static int ic_check = 0x7f040008;
@@ -136,6 +138,8 @@ public final class R {
 
     public static int history_clear = 0x7f09002f;
 
+    public static int history_clear_all = 0x7f090000;
+
     public static int history_clear_confirm = 0x7f090030;
 
     public static int history_clear_confirm_button = 0x7f090031;
@@ -153,6 +157,8 @@ public final class R {
     public static int history_image_description = 0x7f090037;
 
     public static int history_subtitle = 0x7f090038;
+
+    public static int home_settings_cd = 0x7f090001;
 
     public static int home_subtitle = 0x7f090039;
 
@@ -193,6 +199,8 @@ public final class R {
     public static int open_settings_wifi_description = 0x7f090091;
 
     public static int out_of_scope_ask = 0x7f090092;
+
+    public static int out_of_scope_body = 0x7f090002;
 
     public static int out_of_scope_text = 0x7f090093;
 
@@ -357,6 +365,12 @@ public final class R {
     public static int phone_help_where_is_name_hide = 0x7f0900e3;
 
     public static int phone_help_where_is_name_text = 0x7f0900e4;
+
+    public static int phone_help_where_is_name_tip_1 = 0x7f090005;
+
+    public static int phone_help_where_is_name_tip_2 = 0x7f090006;
+
+    public static int phone_help_where_is_name_tip_3 = 0x7f090007;
 
     public static int phone_help_write = 0x7f0900e5;
 

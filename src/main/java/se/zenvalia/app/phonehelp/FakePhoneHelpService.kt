@@ -31,7 +31,7 @@ class FakePhoneHelpService : PhoneHelpService {
                     "Tryck på sökfältet högst upp och skriv Ljud.",
                 ),
                 nextAction = PhoneHelpNextAction.ShowMe,
-                photoPrompt = "Ta en bild av det du ser på skärmen så hjälper jag dig hitta rätt.",
+                visualHelpText = "Ta en bild av det du ser på skärmen så hjälper jag dig hitta rätt.",
             )
         }
 
@@ -41,7 +41,7 @@ class FakePhoneHelpService : PhoneHelpService {
                 steps = listOf(
                     "Jag hjälper dig med teknik i vardagen – till exempel mobil, TV, dator, internet och appar.",
                 ),
-                showSphericalHelp = false,
+                inScope = false,
             )
         }
 
@@ -71,7 +71,7 @@ class FakePhoneHelpService : PhoneHelpService {
                 "Kontrollera att ringsignalen inte står på ljudlös.",
                 "Om det fortfarande inte fungerar, tryck på ”Jag behöver mer hjälp”.",
             ),
-            visualActions = listOf(
+            howTo = listOf(
                 listOf(
                     "Volymknappen är den långa knappen på mobilens kant.",
                     "Tryck på den övre delen några gånger.",
@@ -83,7 +83,7 @@ class FakePhoneHelpService : PhoneHelpService {
                 ),
                 listOf(),
             ),
-            recommendedActions = listOf(null, SystemAction.Sound, null),
+            systemActions = listOf(null, SystemAction.Sound, null),
         )
     }
 }

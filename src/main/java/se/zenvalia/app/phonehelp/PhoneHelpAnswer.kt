@@ -75,7 +75,7 @@ data class PhoneHelpAnswer(
         }
         val visualTarget = visualTarget?.let {
             // A WriteProductName answer never points at a screen target.
-            if (!it.isValid || nextAction == PhoneHelpNextAction.WriteProductName) {
+            if (!it.isValid() || nextAction == PhoneHelpNextAction.WriteProductName) {
                 null
             } else {
                 it.copy(label = it.label.trim().ifEmpty { "Tryck här" })

@@ -188,13 +188,13 @@ internal object PhoneHelpJson {
                 ?: "Tryck här"
         val target =
             VisualTarget(
-                xPercent = Math.round(x.toDouble()).toInt(),
-                yPercent = Math.round(yValue).toInt(),
+                x = Math.round(x.toDouble()).toInt(),
+                y = Math.round(yValue).toInt(),
                 label = label,
             )
         // A target that fails isValid, such as an out-of-range value, gives null instead of an
         // error.
-        return target.takeIf { it.isValid }
+        return target.takeIf { it.isValid() }
     }
 
     /** Saknat fält eller null = null; ett fält med fel typ avvisar HELA svaret

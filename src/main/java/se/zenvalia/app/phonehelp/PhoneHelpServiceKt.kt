@@ -2,9 +2,13 @@
 
 package se.zenvalia.app.phonehelp
 
+import se.zenvalia.app.BuildConfig
+
 /**
- * Each call builds a new remote service; the backend address is fixed here.
+ * Each call builds a new service from the build's settings: the canned FakePhoneHelpService when
+ * USE_FAKE_PHONE_HELP is set, else the remote backend at PHONE_HELP_BASE_URL.
  */
 fun createPhoneHelpService(): PhoneHelpService {
-    return RemotePhoneHelpService("https://help-backend.example")
+    if (BuildConfig.USE_FAKE_PHONE_HELP) return FakePhoneHelpService()
+    return RemotePhoneHelpService(BuildConfig.PHONE_HELP_BASE_URL)
 }

@@ -171,7 +171,7 @@ class PhoneHelpViewModel(
                 followUp = follow,
                 image = caseImage?.image,
                 followUpType = type,
-                includeHistory = caseImage != null,
+                imageReused = caseImage != null,
                 caseContext = caseContext,
                 contextType = contextType,
             ),
@@ -262,7 +262,7 @@ class PhoneHelpViewModel(
         savedState[HISTORY_ID_KEY] = id
         val entry = HelpHistoryEntry(
             id = id,
-            timestampMillis = now(),
+            timestamp = now(),
             question = success.question,
             answer = success.answer,
             contextType = request.contextType,

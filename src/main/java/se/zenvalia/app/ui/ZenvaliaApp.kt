@@ -56,17 +56,17 @@ fun ZenvaliaApp(
         NavHost(navController, startDestination = TopLevelDestination.Home.route) {
             composable(TopLevelDestination.Home.route) {
                 HomeScreen(
-                    onOpenFeature = { navController.navigate(it.route) },
-                    onOpenSettings = { navController.navigate("installningar") },
-                    outerPadding = p,
+                    onFeatureClick = { navController.navigate(it.route) },
+                    onSettingsClick = { navController.navigate("installningar") },
+                    contentPadding = p,
                 )
             }
             historyGraph(
-                route = TopLevelDestination.History.route,
+                historyRoute = TopLevelDestination.History.route,
                 favoritesRoute = TopLevelDestination.Favorites.route,
                 navController = navController,
                 history = history,
-                outerPadding = p,
+                contentPadding = p,
                 onShowMe = { navController.navigate(HomeFeature.ShowMe.route) },
             )
             profileGraph(
@@ -74,28 +74,28 @@ fun ZenvaliaApp(
                 navController = navController,
                 history = history,
                 onOpenHistory = { navigateToTab(navController, TopLevelDestination.History, false) },
-                onOpenSaved = { navigateToTab(navController, TopLevelDestination.Favorites, false) },
-                outerPadding = p,
+                onOpenFavorites = { navigateToTab(navController, TopLevelDestination.Favorites, false) },
+                contentPadding = p,
             )
 
             // Settings screen, opened from Home:
             composable("installningar") { backEntry ->
                 SettingsScreen(
-                    current = textSize,
-                    onChange = onTextSizeChange,
-                    onBack = { popBackStackFrom(navController, backEntry) },
-                    outerPadding = p,
+                    textSize = textSize,
+                    onTextSizeChange = onTextSizeChange,
+                    onBack = { navController.popBackStackFrom(backEntry) },
+                    contentPadding = p,
                 )
             }
             // Feature outside the tab graphs (reached from the Home grid):
             phoneHelpGraph(
-                route = HomeFeature.PhoneHelp.route,
-                photoRoute = HomeFeature.ShowMe.route,
+                graphRoute = HomeFeature.PhoneHelp.route,
+                showMeRoute = HomeFeature.ShowMe.route,
                 navController = navController,
                 service = service,
                 history = history,
-                outerPadding = p,
-                onHome = {
+                contentPadding = p,
+                onFinished = {
                     // Back to the Hem tab's root without pushing another Hem
                     navController.popBackStack(TopLevelDestination.Home.route, inclusive = false)
                 },

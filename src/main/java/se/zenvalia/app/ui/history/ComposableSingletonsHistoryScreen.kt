@@ -35,15 +35,15 @@ val `lambda-2`: @Composable() () -> Unit = @Composable() {
         title = "Prova detta",
         steps = listOf("Steg ett."),
     )
-    // The second entry is 300_000 ms (5 minutes) older, and only the first sets isOffline and
-    // didTakePhoto, so both flag states show.
+    // The second entry is 300_000 ms (5 minutes) older, and only the first has an image, so both
+    // states show.
     HistoryScreen(
         entries = listOf(
-            HelpHistoryEntry(id = "1", timestampMillis = System.currentTimeMillis(), question = "Var sitter HDMI-porten?", answer = answer, isOffline = true, didTakePhoto = true, ),
-            HelpHistoryEntry(id = "2", timestampMillis = System.currentTimeMillis() - 300_000L, question = "Hur gör jag texten större?", answer = answer, ),
+            HelpHistoryEntry(id = "1", timestamp = System.currentTimeMillis(), question = "Var sitter HDMI-porten?", answer = answer, hasImage = true, ),
+            HelpHistoryEntry(id = "2", timestamp = System.currentTimeMillis() - 300_000L, question = "Hur gör jag texten större?", answer = answer, ),
         ),
         {},
-        loadImage = { _, _ -> null },
+        loadThumbnail = { _, _ -> null },
       )
   }
 
@@ -53,7 +53,7 @@ val `lambda-3`: @Composable() () -> Unit = @Composable() {
     HistoryScreen(
         entries = emptyList<HelpHistoryEntry>(),
         {},
-        loadImage = { _, _ -> null },
+        loadThumbnail = { _, _ -> null },
       )
   }
 }

@@ -49,7 +49,7 @@ fun NavGraphBuilder.historyGraph(
             onOpen = openEntry,
             loadThumbnail = history::loadThumbnail,
             contentPadding = contentPadding,
-            onClearAll = { scope.launch { history.deleteAll() } },
+            onClearAll = { scope.launch { history.clearHistory() } },
         )
     }
     composable(favoritesRoute) {
@@ -93,7 +93,7 @@ private fun NavGraphBuilder.savedEntryDestination(
             else -> {
                 // Remembered so the same back lambda is passed across recompositions while
                 // navController and backStack are unchanged.
-                val onBack = remember(navController, backStack) { { navController.popBackStackFrom(backStack) } }
+                val onBack: () -> Unit = remember(navController, backStack) { { navController.popBackStackFrom(backStack) } }
                 HistoryEntryScreen(entry, history, onBack, contentPadding, onShowMe)
             }
         }
@@ -134,12 +134,12 @@ private fun HistoryEntryScreen(
         question = entry.question,
         answer = entry.answer,
         onBack = onBack,
-        onAskAgain = onBack,
-        onFollowUp = {},
+        onWorked = onBack,
+        onMoreHelp = {},
         followUp = entry.followUp,
         image = image,
         contentPadding = contentPadding,
-        showAudioControls = false,
+        showFollowUpActions = false,
         onDelete = { confirmingDelete = true },
         isFavorite = entry.isFavorite,
         onToggleFavorite = { scope.launch { history.setFavorite(id, !entry.isFavorite) } },
@@ -152,8 +152,8 @@ private fun HistoryEntryScreen(
         val cancelLabel = stringResource(R.string.history_cancel)
         ConfirmDialog(
             message = message,
-            confirmLabel = deleteLabel,
-            dismissLabel = cancelLabel,
+            confirmText = deleteLabel,
+            dismissText = cancelLabel,
             onConfirm = {
                 confirmingDelete = false
                 scope.launch { history.delete(id) }

@@ -42,12 +42,13 @@ import androidx.compose.ui.unit.sp
 import se.zenvalia.app.R
 import se.zenvalia.app.history.HelpHistoryEntry
 import se.zenvalia.app.history.HistoryTimeFormat
+import se.zenvalia.app.phonehelp.PhoneHelpAnswer
 import se.zenvalia.app.ui.phonehelp.PhoneHelpScaffold
 import se.zenvalia.app.ui.theme.ZenvaliaTheme
-import se.zenvalia.app.ui.theme.appBackground
-import se.zenvalia.app.ui.theme.ink
-import se.zenvalia.app.ui.theme.inkSecondary
-import se.zenvalia.app.ui.theme.softShadow
+import se.zenvalia.app.ui.theme.AppBackground
+import se.zenvalia.app.ui.theme.Ink
+import se.zenvalia.app.ui.theme.InkSecondary
+import se.zenvalia.app.ui.theme.SoftShadow
 
 /**
  * The same shape is used for the shadow and the surface, so the shadow follows the rounded
@@ -125,7 +126,7 @@ private fun HelpListScreen(
         title,
         null,
         subtitle = subtitle,
-        contentPadding = contentPadding.calculateBottomPadding() + 24.dp,
+        bottomPadding = contentPadding.calculateBottomPadding() + 24.dp,
     ) {
         when {
             // Returning Unit leaves the scaffold body empty.
@@ -165,9 +166,9 @@ private fun HelpListScreen(
     // null, so both are checked before the dialog is shown.
     if (showClearConfirm && onClearAll != null) {
         ConfirmDialog(
-            title = stringResource(R.string.history_clear_confirm),
-            confirmLabel = stringResource(R.string.history_clear_confirm_button),
-            cancelLabel = stringResource(R.string.history_cancel),
+            message = stringResource(R.string.history_clear_confirm),
+            confirmText = stringResource(R.string.history_clear_confirm_button),
+            dismissText = stringResource(R.string.history_cancel),
             onConfirm = { showClearConfirm = false; onClearAll() },
             onDismiss = { showClearConfirm = false },
         )
@@ -183,14 +184,14 @@ private fun EmptyList(title: String, hint: String) {
         horizontalAlignment = Alignment.CenterHorizontally,
     ) {
         Text(
-            title, color = ink,
+            title, color = Ink,
             style = MaterialTheme.typography.bodyLarge.copy(fontSize = 24.sp, lineHeight = 31.sp),
             fontWeight = FontWeight.Bold,
             textAlign = TextAlign.Center,
         )
         Spacer(Modifier.size(12.dp))
         Text(
-            hint, color = inkSecondary,
+            hint, color = InkSecondary,
             style = MaterialTheme.typography.bodyLarge.copy(fontSize = 20.sp, lineHeight = 27.sp),
             textAlign = TextAlign.Center,
         )
@@ -213,12 +214,12 @@ private fun HistoryCard(
             .shadow(
                 elevation = 6.dp,
                 shape = CardShape,
-                ambientColor = softShadow.copy(alpha = 0.15f),
-                spotColor = softShadow.copy(alpha = 0.2f),
+                ambientColor = SoftShadow.copy(alpha = 0.15f),
+                spotColor = SoftShadow.copy(alpha = 0.2f),
             ),
         shape = CardShape,
         color = Color.White,
-        contentColor = ink,
+        contentColor = Ink,
     ) {
         Row(
             modifier = Modifier
@@ -241,7 +242,7 @@ private fun HistoryCard(
                     Text(
                         text = whenLabel,
                         style = MaterialTheme.typography.bodyLarge.copy(fontSize = 18.sp),
-                        color = inkSecondary,
+                        color = InkSecondary,
                     )
                     if (showFavorite) {
                         Spacer(Modifier.width(12.dp))
@@ -277,7 +278,7 @@ private fun Thumbnail(
     val clip = Modifier
         .size(ThumbnailSize)
         .clip(RoundedCornerShape(12.dp))
-        .background(appBackground)
+        .background(AppBackground)
 
     // Keyed on id, so a card that is reused for another entry resets to null and starts a new
     // load. The size in pixels is read when the load starts and is not part of the key.
@@ -298,14 +299,17 @@ private fun Thumbnail(
 @Composable private fun HistoryScreenPreview() = ZenvaliaTheme {
     HistoryScreen(
         entries = listOf(
-            HelpHistoryEntry(id = "a", timestamp = 1_000, question = "Hur anropar jag nödnumret?", answer = "...", hasImage = true, isFavorite = true, userText = "Hur anropar jag nödnumret?"),
-            HelpHistoryEntry(id = "b", timestamp = 1_000, question = "Hur startar jag telefonen?", answer = "...", hasImage = false, userText = "Hur startar jag telefonen?"),
+            HelpHistoryEntry(id = "a", timestamp = 1_000, question = "Hur anropar jag nödnumret?", answer = PreviewAnswer, hasImage = true, isFavorite = true),
+            HelpHistoryEntry(id = "b", timestamp = 1_000, question = "Hur startar jag telefonen?", answer = PreviewAnswer, hasImage = false),
         ),
         onOpen = {},
         loadThumbnail = { _, _ -> null },
         onClearAll = {},
     )
 }
+
+/** The smallest answer the preview entries need. */
+private val PreviewAnswer = PhoneHelpAnswer(title = "Prova detta", steps = listOf("Håll in strömknappen."))
 
 @Preview(name = "Empty", widthDp = 412)
 @Composable private fun EmptyHistoryPreview() = ZenvaliaTheme {

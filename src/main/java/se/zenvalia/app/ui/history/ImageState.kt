@@ -3,7 +3,7 @@ package se.zenvalia.app.ui.history
 import se.zenvalia.app.phonehelp.PreparedImage
 
 /** Laddningsstatus för en lagrad bild. */
-private sealed interface ImageState {
+internal sealed interface ImageState {
 
   /**
    * Holds no data, so one shared instance serves every load.
@@ -13,5 +13,5 @@ private sealed interface ImageState {
   /**
    * A plain class, so equality is by identity, not image.
    */
-  class Ready(val image: PreparedImage) : ImageState
+  class Ready(val image: PreparedImage?) : ImageState
 }

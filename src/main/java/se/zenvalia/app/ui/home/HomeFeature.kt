@@ -6,10 +6,10 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import se.zenvalia.app.R
-import se.zenvalia.app.ui.theme.creamAccent
-import se.zenvalia.app.ui.theme.creamCard
-import se.zenvalia.app.ui.theme.skyAccent
-import se.zenvalia.app.ui.theme.skyCard
+import se.zenvalia.app.ui.theme.CreamAccent
+import se.zenvalia.app.ui.theme.CreamCard
+import se.zenvalia.app.ui.theme.SkyAccent
+import se.zenvalia.app.ui.theme.SkyCard
 
 /**
  * Välkomstvägen till appens två kärnteman — "Visa mig" (kameran) och "Hjälp med mobilen".
@@ -34,8 +34,8 @@ enum class HomeFeature(
         descriptionRes = R.string.feature_show_me_description,
         iconRes = R.drawable.icon_camera,
         iconSize = 84.dp,
-        containerColor = creamCard,
-        accentColor = creamAccent,
+        containerColor = CreamCard,
+        accentColor = CreamAccent,
     ),
     /**
      * The route strings are plain ASCII: hjalp has no å.
@@ -46,7 +46,7 @@ enum class HomeFeature(
         descriptionRes = R.string.feature_phone_help_description,
         iconRes = R.drawable.icon_phone,
         iconSize = 96.dp,
-        containerColor = skyCard,
-        accentColor = skyAccent,
+        containerColor = SkyCard,
+        accentColor = SkyAccent,
     ),
 }

@@ -28,9 +28,9 @@ import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.Constraints
 import androidx.compose.ui.unit.dp
 import se.zenvalia.app.ui.theme.ZenvaliaTheme
-import se.zenvalia.app.ui.theme.skyTealBottom
-import se.zenvalia.app.ui.theme.skyTealMid
-import se.zenvalia.app.ui.theme.skyTealTop
+import se.zenvalia.app.ui.theme.SkyTealBottom
+import se.zenvalia.app.ui.theme.SkyTealMid
+import se.zenvalia.app.ui.theme.SkyTealTop
 
 @Suppress("LONG_METHOD")
 @Composable
@@ -43,7 +43,7 @@ fun HomeScreen(
     Box(
         modifier = modifier
             .fillMaxSize()
-            .background(skyTealBottom),
+            .background(SkyTealBottom),
     ) {
         BoxWithConstraints(
             modifier = Modifier
@@ -111,7 +111,7 @@ fun HomeScreen(
             modifier = Modifier
                 .fillMaxWidth()
                 .windowInsetsTopHeight(WindowInsets.statusBars)
-                .background(skyTealTop),
+                .background(SkyTealTop),
         )
     }
 }
@@ -150,9 +150,9 @@ private fun HomeScreenLargeTextPreview() {
 }
 
 private val HomeBackground = Brush.verticalGradient(
-    0f to skyTealTop,
-    0.32f to skyTealMid,
-    1f to skyTealBottom,
+    0f to SkyTealTop,
+    0.32f to SkyTealMid,
+    1f to SkyTealBottom,
 )
 private val CardsBottomSpacing = 16.dp
 private val MinHeroHeight = 340.dp

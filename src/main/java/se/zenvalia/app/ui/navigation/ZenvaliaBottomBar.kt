@@ -19,9 +19,9 @@ import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.dp
 
 import se.zenvalia.app.ui.theme.ZenvaliaTheme
-import se.zenvalia.app.ui.theme.navActive
-import se.zenvalia.app.ui.theme.navInactive
-import se.zenvalia.app.ui.theme.softShadow
+import se.zenvalia.app.ui.theme.NavActive
+import se.zenvalia.app.ui.theme.NavInactive
+import se.zenvalia.app.ui.theme.SoftShadow
 
 private val BarShape = RoundedCornerShape(topStart = 32.dp, topEnd = 32.dp)
 
@@ -37,8 +37,8 @@ fun ZenvaliaBottomBar(
         modifier = modifier.shadow(
             elevation = 16.dp,
             shape = BarShape,
-            ambientColor = softShadow.copy(alpha = 0.20f),
-            spotColor = softShadow.copy(alpha = 0.30f),
+            ambientColor = SoftShadow.copy(alpha = 0.20f),
+            spotColor = SoftShadow.copy(alpha = 0.30f),
         ),
         containerColor = Color.White,
         tonalElevation = 0.dp,
@@ -66,11 +66,11 @@ fun ZenvaliaBottomBar(
                     )
                 },
                 colors = NavigationBarItemDefaults.colors(
-                    selectedIconColor = navActive,
-                    selectedTextColor = navActive,
+                    selectedIconColor = NavActive,
+                    selectedTextColor = NavActive,
                     indicatorColor = Color.Transparent,
-                    unselectedIconColor = navInactive,
-                    unselectedTextColor = navInactive,
+                    unselectedIconColor = NavInactive,
+                    unselectedTextColor = NavInactive,
                 ),
             )
         }

@@ -24,7 +24,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import se.zenvalia.app.R
 import se.zenvalia.app.phonehelp.CameraAction
-import se.zenvalia.app.ui.theme.tealDeep
+import se.zenvalia.app.ui.theme.TealDeep
 
 /**
  * The test tag goes on the surface, so tests find the whole control rather than its text.
@@ -34,8 +34,8 @@ const val CAMERA_ACTION_TAG = "camera_action"
 private val CompactBackground = Color(0xFFE3F3F4)
 
 /**
- * Deliberately inert camera action: the surface is disabled. The control has a
- * large label and an explicit content description.
+ * Camera action: tapping it opens the camera. The control has a large label and an explicit
+ * content description.
  */
 @Composable
 fun CameraActionButton(
@@ -62,10 +62,9 @@ fun CameraActionButton(
                 contentDescription = action.label
                 role = Role.Button
             },
-        enabled = false,
         shape = RoundedCornerShape(18.dp),
-        color = if (compact) CompactBackground else tealDeep,
-        contentColor = if (compact) tealDeep else Color.White,
+        color = if (compact) CompactBackground else TealDeep,
+        contentColor = if (compact) TealDeep else Color.White,
     ) {
         Box(
             modifier = Modifier

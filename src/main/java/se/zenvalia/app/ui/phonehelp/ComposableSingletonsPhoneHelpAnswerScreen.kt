@@ -21,8 +21,8 @@ import androidx.compose.ui.unit.sp
 
 import se.zenvalia.app.R
 import se.zenvalia.app.phonehelp.PhoneHelpAnswer
-import se.zenvalia.app.ui.theme.ink
-import se.zenvalia.app.ui.theme.tealDeep
+import se.zenvalia.app.ui.theme.Ink
+import se.zenvalia.app.ui.theme.TealDeep
 
 /**
  * Keeps each composable lambda as a property of one object, so every lambda is created once and
@@ -44,7 +44,7 @@ internal object ComposableSingletonsPhoneHelpAnswerScreenKt {
             // removed.
             CircularProgressIndicator(
                 modifier = Modifier.size(64.dp),
-                color = tealDeep,
+                color = TealDeep,
                 strokeWidth = 6.dp,
             )
             Spacer(modifier = Modifier.height(20.dp))
@@ -53,7 +53,7 @@ internal object ComposableSingletonsPhoneHelpAnswerScreenKt {
             Text(
                 text = stringResource(R.string.phone_help_loading),
                 style = MaterialTheme.typography.bodyLarge.copy(fontSize = 21.sp),
-                color = ink,
+                color = Ink,
             )
         }
     }
@@ -86,7 +86,7 @@ internal object ComposableSingletonsPhoneHelpAnswerScreenKt {
                 end = 8.dp,
                 top = 12.dp,
             ),
-            color = ink,
+            color = Ink,
             style = MaterialTheme.typography.bodyLarge.copy(
                 fontSize = 20.sp,
                 lineHeight = 27.sp,
@@ -100,12 +100,12 @@ internal object ComposableSingletonsPhoneHelpAnswerScreenKt {
             "Jag hör inget ljud när telefonen ringer.",
             PhoneHelpAnswer(
                 title = "Prova detta",
-                simpleSteps = listOf(
+                steps = listOf(
                     "Tryck på volymknappen på sidan av mobilen.",
                     "Kontrollera att ringsignalen inte står på ljudlös.",
                 ),
-                explanation = "Vissa mobiler har en knapp för ljudlöst läge på sidan.",
-                photoSteps = listOf(
+                extraHint = "Vissa mobiler har en knapp för ljudlöst läge på sidan.",
+                howTo = listOf(
                     listOf(
                         "Volymknappen är den långa knappen på mobilens kant.",
                         "Tryck på den övre delen några gånger.",

@@ -255,3 +255,9 @@ private fun BackButton(onClick: () -> Unit) {
         )
     }
 }
+
+/** Shared measures of the phone-help screens. */
+object PhoneHelpSpec {
+    /** The smallest height of a control that is tapped. */
+    val MinimumTapTarget = 56.dp
+}

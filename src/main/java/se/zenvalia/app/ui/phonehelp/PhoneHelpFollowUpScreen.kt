@@ -35,9 +35,9 @@ import androidx.compose.ui.unit.sp
 
 import se.zenvalia.app.R
 import se.zenvalia.app.phonehelp.FollowUpType
-import se.zenvalia.app.ui.theme.ink
-import se.zenvalia.app.ui.theme.skyAccent
-import se.zenvalia.app.ui.theme.softShadow
+import se.zenvalia.app.ui.theme.Ink
+import se.zenvalia.app.ui.theme.SkyAccent
+import se.zenvalia.app.ui.theme.SoftShadow
 import se.zenvalia.app.ui.theme.ZenvaliaTheme
 
 private val ChoiceShape = RoundedCornerShape(24.dp)
@@ -87,7 +87,7 @@ fun PhoneHelpFollowUpScreen(
                 .padding(start = 4.dp)
                 .semantics { heading() },
             style = MaterialTheme.typography.titleLarge.copy(fontSize = 21.sp),
-            color = ink,
+            color = Ink,
         )
         Spacer(Modifier.height(12.dp))
         PhoneHelpSecondaryButton(
@@ -113,12 +113,12 @@ private fun ChoiceCard(text: String, onClick: () -> Unit) {
             .shadow(
                 elevation = 6.dp,
                 shape = shape,
-                ambientColor = softShadow.copy(alpha = 0.15f),
-                spotColor = softShadow.copy(alpha = 0.2f),
+                ambientColor = SoftShadow.copy(alpha = 0.15f),
+                spotColor = SoftShadow.copy(alpha = 0.2f),
             ),
         shape = shape,
         color = Color.White,
-        contentColor = ink,
+        contentColor = Ink,
         onClick = onClick,
     ) {
         // A minimum height of 80.dp keeps short labels a large tap target.
@@ -138,7 +138,7 @@ private fun ChoiceCard(text: String, onClick: () -> Unit) {
             Box(
                 modifier = Modifier
                     .size(44.dp)
-                    .background(skyAccent, CircleShape),
+                    .background(SkyAccent, CircleShape),
                 contentAlignment = Alignment.Center,
             ) {
                 // The arrow gets no content description because the card's text already labels the
@@ -147,7 +147,7 @@ private fun ChoiceCard(text: String, onClick: () -> Unit) {
                     imageVector = Icons.AutoMirrored.Rounded.KeyboardArrowRight,
                     contentDescription = null,
                     modifier = Modifier.size(30.dp),
-                    tint = ink,
+                    tint = Ink,
                 )
             }
         }

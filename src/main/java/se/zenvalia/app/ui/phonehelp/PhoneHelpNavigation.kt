@@ -63,8 +63,8 @@ fun NavGraphBuilder.phoneHelpGraph(
             ) ?: return@composable
             PhoneHelpShowMeRoute(
                 pendingImage = viewModel.pendingImage,
-                onImageChosen = viewModel::onImageChosen,
-                onAnalyze = {
+                onImageReady = viewModel::onImageChosen,
+                onUseImage = {
                     navController.navigate(DESCRIBE_ROUTE)
                 },
                 onBack = {
@@ -90,15 +90,15 @@ fun NavGraphBuilder.phoneHelpGraph(
             // Other.
             PhoneHelpRoute(
                 onBack = { navController.popBackStackFrom(backStackEntry) },
-                onSpeak = {
+                onSpeakClick = {
                     viewModel.onContextTypeChange(ContextType.Other)
                     navController.navigate(SPEAK_ROUTE)
                 },
-                onWrite = {
+                onWriteClick = {
                     viewModel.onContextTypeChange(ContextType.Other)
                     navController.navigate(WRITE_ROUTE)
                 },
-                onTopic = { topic ->
+                onTopicClick = { topic ->
                     viewModel.onContextTypeChange(topic.contextType)
                     navController.navigate(WRITE_ROUTE)
                 },
@@ -114,12 +114,12 @@ fun NavGraphBuilder.phoneHelpGraph(
             ) ?: return@composable
             PhoneHelpSpeakRoute(
                 onBack = { navController.popBackStackFrom(backStackEntry) },
-                onTextHeard = { heard ->
+                onConfirm = { heard ->
                     viewModel.onQuestionChange(heard)
                     viewModel.requestHelp()
                     navigateToAnswer(navController, showMeRoute)
                 },
-                onWriteFallback = {
+                onWriteInstead = {
                     navController.navigate(WRITE_ROUTE) {
                         // Replaces the speak screen with the write screen, so Back from writing
                         // returns to start, not to the microphone.
@@ -140,7 +140,7 @@ fun NavGraphBuilder.phoneHelpGraph(
                 question = viewModel.question,
                 onQuestionChange = viewModel::onQuestionChange,
                 onBack = { navController.popBackStackFrom(backStackEntry) },
-                onHelp = {
+                onSubmit = {
                     viewModel.requestHelp()
                     navController.navigate(ANSWER_ROUTE)
                 },
@@ -163,25 +163,25 @@ fun NavGraphBuilder.phoneHelpGraph(
             // Favourite status is not looked up here, so the toggle does nothing.
             val isFavorite: Boolean? = null
             PhoneHelpAnswerRoute(
-                state = viewModel.result,
+                result = viewModel.result,
                 onBack = { navController.popBackStackFrom(backStackEntry) },
-                onRetry = viewModel::requestHelp,
-                onGladay = {
+                onRetry = viewModel::retry,
+                onWorked = {
                     Toast.makeText(context, gladayMessage, Toast.LENGTH_SHORT).show()
                     onFinished()
                 },
-                onFollowUp = {
+                onMoreHelp = {
                     navController.navigate(FOLLOW_UP_ROUTE)
                 },
-                onCameraHelp = {
+                onShowMe = {
                     navController.navigate(SHOW_ME_ROUTE)
                 },
                 contentPadding = contentPadding,
                 isFavorite = isFavorite,
-                onFavoriteToggle = {
+                onToggleFavorite = {
                     isFavorite?.let { viewModel.setFavorite(!it) }
                 },
-                onNewQuestion = {
+                onAskAboutTech = {
                     viewModel.onQuestionChange("")
                     viewModel.onContextTypeChange(ContextType.Other)
                     if (navController.hasOnBackStack(START_ROUTE)) {
@@ -196,15 +196,15 @@ fun NavGraphBuilder.phoneHelpGraph(
                         }
                     }
                 },
-                onFinished = onFinished,
-                onOpenCamera = {
+                onGoHome = onFinished,
+                onShowCamera = {
                     navController.navigate(SHOW_CAMERA_ROUTE)
                 },
                 onWriteProductName = {
                     viewModel.onFollowUpDraftChange("")
                     navController.navigate(WRITE_PRODUCT_NAME_ROUTE)
                 },
-                onFollowUpQuestion = { text ->
+                onSendFollowUp = { text ->
                     viewModel.requestFollowUp(text, FollowUpType.FreeText)
                 },
             )
@@ -218,7 +218,7 @@ fun NavGraphBuilder.phoneHelpGraph(
             ) ?: return@composable
             PhoneHelpFollowUpScreen(
                 onBack = { navController.popBackStackFrom(backStackEntry) },
-                onQuestion = { text, type ->
+                onChoice = { text, type ->
                     viewModel.askFollowUp(text, type)
                     navigateToAnswer(navController, showMeRoute)
                 },
@@ -238,11 +238,11 @@ fun NavGraphBuilder.phoneHelpGraph(
             ) ?: return@composable
             PhoneHelpSpeakRoute(
                 onBack = { navController.popBackStackFrom(backStackEntry) },
-                onTextHeard = { heard ->
+                onConfirm = { heard ->
                     viewModel.askFollowUp(heard)
                     navigateToAnswer(navController, showMeRoute)
                 },
-                onWriteFallback = {
+                onWriteInstead = {
                     navController.navigate(FOLLOW_UP_WRITE_ROUTE) {
                         // Same as the speak fallback above: Back from writing returns to the
                         // follow-up choice.
@@ -265,7 +265,7 @@ fun NavGraphBuilder.phoneHelpGraph(
                 question = viewModel.followUpDraft,
                 onQuestionChange = viewModel::onFollowUpDraftChange,
                 onBack = { navController.popBackStackFrom(backStackEntry) },
-                onHelp = {
+                onSubmit = {
                     viewModel.askFollowUp(viewModel.followUpDraft)
                     navigateToAnswer(navController, showMeRoute)
                 },
@@ -285,7 +285,7 @@ fun NavGraphBuilder.phoneHelpGraph(
                 question = viewModel.followUpDraft,
                 onQuestionChange = viewModel::onFollowUpDraftChange,
                 onBack = { navController.popBackStackFrom(backStackEntry) },
-                onHelp = {
+                onSubmit = {
                     viewModel.askFollowUp(viewModel.followUpDraft)
                     navigateToAnswer(navController, showMeRoute)
                 },
@@ -310,8 +310,8 @@ fun NavGraphBuilder.phoneHelpGraph(
                 ) ?: return@composable
                 PhoneHelpShowMeRoute(
                     pendingImage = viewModel.pendingImage,
-                    onImageChosen = viewModel::onImageChosen,
-                    onAnalyze = {
+                    onImageReady = viewModel::onImageChosen,
+                    onUseImage = {
                         viewModel.requestImageHelp()
                         navigateToAnswer(navController, showMeRoute)
                     },
@@ -323,7 +323,7 @@ fun NavGraphBuilder.phoneHelpGraph(
                         }
                     },
                     contentPadding = contentPadding,
-                    openCameraImmediately = openCamera,
+                    openCameraDirectly = openCamera,
                 )
             }
         }
@@ -337,10 +337,10 @@ fun NavGraphBuilder.phoneHelpGraph(
             // Read during composition for the same reason as the glad message.
             val defaultQuestion = stringResource(R.string.show_me_describe_default_question)
             ShowMeDescribeScreen(
-                pendingImage = viewModel.pendingImage,
+                image = viewModel.pendingImage,
                 onSpeak = { navController.navigate(DESCRIBE_SPEAK_ROUTE) },
                 onWrite = { navController.navigate(DESCRIBE_WRITE_ROUTE) },
-                onDone = {
+                onSkip = {
                     viewModel.onQuestionChange(defaultQuestion)
                     viewModel.requestImageHelp()
                     navigateToAnswer(navController, showMeRoute)
@@ -360,12 +360,12 @@ fun NavGraphBuilder.phoneHelpGraph(
             ) ?: return@composable
             PhoneHelpSpeakRoute(
                 onBack = { navController.popBackStackFrom(backStackEntry) },
-                onTextHeard = { heard ->
+                onConfirm = { heard ->
                     viewModel.onQuestionChange(heard)
                     viewModel.requestImageHelp()
                     navigateToAnswer(navController, showMeRoute)
                 },
-                onWriteFallback = {
+                onWriteInstead = {
                     navController.navigate(DESCRIBE_WRITE_ROUTE) {
                         // Same swap inside the describe step: Back from writing returns to the
                         // describe screen.
@@ -389,7 +389,7 @@ fun NavGraphBuilder.phoneHelpGraph(
                 question = viewModel.question,
                 onQuestionChange = viewModel::onQuestionChange,
                 onBack = { navController.popBackStackFrom(backStackEntry) },
-                onHelp = {
+                onSubmit = {
                     viewModel.requestImageHelp()
                     navigateToAnswer(navController, showMeRoute)
                 },

@@ -71,8 +71,8 @@ fun PhoneHelpScreen(
         title = stringResource(R.string.phone_help_title),
         onBack = onBack,
         modifier = modifier,
-        question = stringResource(R.string.phone_help_question),
-        contentBottomPadding = contentPadding.calculateBottomPadding(),
+        subtitle = stringResource(R.string.phone_help_question),
+        bottomPadding = contentPadding.calculateBottomPadding(),
     ) {
         // The speak action comes first and is the most prominent. Writing is offered as the
         // secondary option below the example text.
@@ -205,4 +205,32 @@ private fun PhoneHelpScreenPreview() {
     ZenvaliaTheme {
         PhoneHelpPreviewContent()
     }
+}
+
+/** The speak button's content: the microphone and its label, large and centred. */
+@Composable
+private fun PhoneHelpSpeakButtonContent() {
+    Row(
+        modifier = Modifier
+            .fillMaxWidth()
+            .padding(horizontal = 20.dp, vertical = 22.dp),
+        horizontalArrangement = Arrangement.Center,
+        verticalAlignment = Alignment.CenterVertically,
+    ) {
+        Icon(
+            painter = painterResource(R.drawable.ic_mic),
+            contentDescription = null,
+            modifier = Modifier.size(40.dp),
+        )
+        Spacer(Modifier.size(14.dp))
+        Text(
+            text = stringResource(R.string.phone_help_speak),
+            style = MaterialTheme.typography.titleLarge.copy(fontSize = 28.sp),
+        )
+    }
+}
+
+@Composable
+private fun PhoneHelpPreviewContent() {
+    PhoneHelpScreen(onBack = {}, onSpeakClick = {}, onWriteClick = {}, onTopicClick = {})
 }

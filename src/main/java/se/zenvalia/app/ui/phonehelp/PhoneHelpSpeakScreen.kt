@@ -338,13 +338,13 @@ private fun HeardContent(
     }
     Spacer(Modifier.height(24.dp))
     PhoneHelpPrimaryButton(
-        label = stringResource(R.string.phone_help_speak_confirm),
+        text = stringResource(R.string.phone_help_speak_confirm),
         onClick = onConfirm,
         iconRes = R.drawable.ic_check,
     )
     Spacer(Modifier.height(12.dp))
     PhoneHelpSecondaryButton(
-        label = stringResource(R.string.phone_help_speak_retry),
+        text = stringResource(R.string.phone_help_speak_retry),
         onClick = onRetry,
         iconRes = R.drawable.ic_mic,
     )
@@ -385,14 +385,14 @@ private fun MessageContent(
     // Without a label the only action is "write instead", so there is no spacer either.
     if (retryLabel != null) {
         PhoneHelpPrimaryButton(
-            label = retryLabel,
+            text = retryLabel,
             onClick = onRetry,
             iconRes = R.drawable.ic_mic,
         )
         Spacer(Modifier.height(12.dp))
     }
     PhoneHelpSecondaryButton(
-        label = stringResource(R.string.phone_help_speak_write_instead),
+        text = stringResource(R.string.phone_help_speak_write_instead),
         onClick = onWriteInstead,
         iconRes = R.drawable.ic_keyboard,
     )

@@ -25,7 +25,7 @@ import androidx.compose.ui.unit.sp
 
 import se.zenvalia.app.R
 import se.zenvalia.app.phonehelp.PreparedImage
-import se.zenvalia.app.ui.theme.ink
+import se.zenvalia.app.ui.theme.Ink
 
 /** Intro: preview of the photo plus choose how to describe what is needed. */
 @Composable
@@ -67,7 +67,7 @@ fun ShowMeDescribeScreen(
         Text(
             text = stringResource(R.string.show_me_describe_intro),
             modifier = Modifier.fillMaxWidth().padding(horizontal = 8.dp, vertical = 16.dp),
-            color = ink,
+            color = Ink,
             textAlign = TextAlign.Center,
             style = MaterialTheme.typography.bodyLarge.copy(fontSize = 21.sp, lineHeight = 28.sp)
         )

@@ -41,10 +41,10 @@ import se.zenvalia.app.speech.AndroidSpeaker
 import se.zenvalia.app.speech.GuideReadAloud
 import se.zenvalia.app.speech.SilentSpeaker
 import se.zenvalia.app.ui.theme.ZenvaliaTheme
-import se.zenvalia.app.ui.theme.ink
-import se.zenvalia.app.ui.theme.inkSecondary
-import se.zenvalia.app.ui.theme.softShadow
-import se.zenvalia.app.ui.theme.tealDeep
+import se.zenvalia.app.ui.theme.Ink
+import se.zenvalia.app.ui.theme.InkSecondary
+import se.zenvalia.app.ui.theme.SoftShadow
+import se.zenvalia.app.ui.theme.TealDeep
 
 /**
  * The guided walkthrough, stateless.
@@ -114,8 +114,8 @@ fun StepGuideScreen(
     val bottomGap = contentPadding.calculateBottomPadding() + 24.dp
     PhoneHelpScaffold(
         title = title,
-        onExit = onExit,
-        bottomGap = bottomGap,
+        onBack = onExit,
+        bottomPadding = bottomGap,
         scrollKey = state.actionIndex
     ) {
         // The step text card, the same white card as the others.
@@ -125,14 +125,14 @@ fun StepGuideScreen(
                 .shadow(
                     elevation = 6.dp,
                     shape = GuideCardShape,
-                    ambientColor = softShadow.copy(alpha = 0.15f),
-                    spotColor = softShadow.copy(alpha = 0.2f)
+                    ambientColor = SoftShadow.copy(alpha = 0.15f),
+                    spotColor = SoftShadow.copy(alpha = 0.2f)
                 )
                 // Accessibility services read the card as one unit.
                 .semantics(mergeDescendants = true) {},
             shape = GuideCardShape,
             color = Color.White,
-            contentColor = ink
+            contentColor = Ink
         ) {
             Column(modifier = Modifier.padding(horizontal = 20.dp, vertical = 20.dp)) {
                 // Above the action: the goal of this series and which part we
@@ -146,7 +146,7 @@ fun StepGuideScreen(
                             fontSize = 19.sp,
                             lineHeight = 26.sp
                         ),
-                        color = inkSecondary
+                        color = InkSecondary
                     )
                     Spacer(Modifier.height(10.dp))
                     Text(
@@ -157,7 +157,7 @@ fun StepGuideScreen(
                         ),
                         style = MaterialTheme.typography.titleLarge.copy(fontSize = 22.sp),
                         fontWeight = FontWeight.ExtraBold,
-                        color = tealDeep
+                        color = TealDeep
                     )
                     Spacer(Modifier.height(6.dp))
                 }
@@ -177,7 +177,7 @@ fun StepGuideScreen(
                         // The button appears only for actions the launcher reports it can open.
                         // Otherwise the step shows its text alone.
                         OpenSettingsButton(
-                            systemAction = systemAction,
+                            action = systemAction,
                             onClick = {
                                 // Reset read-aloud before opening settings.
                                 readAloud.onActionChanged()
@@ -193,7 +193,7 @@ fun StepGuideScreen(
                         // As with settings, read-aloud is reset before leaving for the camera. The
                         // button is omitted when no camera callback is given.
                         CameraActionButton(
-                            cameraAction = cameraAction,
+                            action = cameraAction,
                             onClick = {
                                 readAloud.onActionChanged()
                                 onShowCamera()
@@ -219,13 +219,13 @@ fun StepGuideScreen(
                 text = stringResource(R.string.guide_show_me_hint),
                 style = MaterialTheme.typography.bodyLarge.copy(fontSize = 20.sp, lineHeight = 27.sp),
                 modifier = Modifier.padding(horizontal = 8.dp),
-                color = ink
+                color = Ink
             )
             Spacer(Modifier.height(10.dp))
             PhoneHelpPrimaryButton(
                 text = stringResource(R.string.phone_help_answer_show_me),
                 onClick = onShowMe,
-                icon = se.zenvalia.app.R.drawable.ic_camera
+                iconRes = se.zenvalia.app.R.drawable.ic_camera
             )
         }
 
@@ -239,7 +239,7 @@ fun StepGuideScreen(
                 if (lastAction) R.string.guide_done else R.string.guide_done_next
             ),
             onClick = { onStateChange(state.done(actions.size)) },
-            icon = se.zenvalia.app.R.drawable.ic_check
+            iconRes = se.zenvalia.app.R.drawable.ic_check
         )
 
         // On the first step, show the prepared photo with its visual target.
@@ -251,7 +251,7 @@ fun StepGuideScreen(
             VisualTargetImage(
                 image = image,
                 target = visualTarget,
-                heightFraction = 0.25f
+                maxHeightFraction = 0.25f
             )
         }
 
@@ -291,7 +291,7 @@ private fun ReadAloudButton(speaking: Boolean, onClick: () -> Unit) {
             .semantics { contentDescription = description },
         shape = RoundedCornerShape(18.dp),
         color = ReadAloudBackground,
-        contentColor = tealDeep
+        contentColor = TealDeep
     ) {
         // The minimum height is repeated here so the text is vertically centred within the 56dp
         // touch area, not just at the top of it.
@@ -327,8 +327,8 @@ private fun GuideFinished(onBackToAnswer: () -> Unit, contentPadding: PaddingVal
     // Both the title bar exit and the button lead back to the answer.
     PhoneHelpScaffold(
         title = stringResource(R.string.guide_finished_title),
-        onExit = onBackToAnswer,
-        bottomGap = contentPadding.calculateBottomPadding() + 24.dp
+        onBack = onBackToAnswer,
+        bottomPadding = contentPadding.calculateBottomPadding() + 24.dp
     ) {
         Text(
             text = stringResource(R.string.guide_finished_text),
@@ -338,7 +338,7 @@ private fun GuideFinished(onBackToAnswer: () -> Unit, contentPadding: PaddingVal
             textAlign = TextAlign.Center,
             style = MaterialTheme.typography.bodyLarge.copy(fontSize = 24.sp, lineHeight = 32.sp),
             fontWeight = FontWeight.Bold,
-            color = ink
+            color = Ink
         )
         PhoneHelpPrimaryButton(
             text = stringResource(R.string.guide_back_to_answer),
@@ -366,5 +366,14 @@ private fun StepGuideScreenPreview() = ZenvaliaTheme {
         onStateChange = {},
         onExit = {},
         onShowMe = null
+    )
+}
+
+/** The smallest sample the preview needs: two steps, one with two how-to lines. */
+private object PhoneHelpPreviewData {
+    val guidedAnswer = PhoneHelpAnswer(
+        title = "Skicka ett sms",
+        steps = listOf("Öppna Meddelanden.", "Skriv ditt meddelande."),
+        howTo = listOf(emptyList(), listOf("Tryck på rutan längst ned.", "Tryck på pilen för att skicka.")),
     )
 }

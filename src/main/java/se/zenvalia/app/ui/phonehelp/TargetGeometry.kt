@@ -36,3 +36,6 @@ object TargetGeometry {
         )
     }
 }
+
+/** A rectangle in pixels: its top-left corner and its size. */
+data class FloatRect(val left: Float, val top: Float, val width: Float, val height: Float)

@@ -24,8 +24,8 @@ import androidx.compose.ui.unit.sp
 import se.zenvalia.app.R
 import se.zenvalia.app.ui.phonehelp.PhoneHelpScaffold
 import se.zenvalia.app.ui.theme.ZenvaliaTheme
-import se.zenvalia.app.ui.theme.ink
-import se.zenvalia.app.ui.theme.tealDeep
+import se.zenvalia.app.ui.theme.Ink
+import se.zenvalia.app.ui.theme.TealDeep
 
 @Composable
 fun PrivacyScreen(
@@ -49,7 +49,7 @@ fun PrivacyScreen(
         title = stringResource(R.string.privacy_title),
         onBack = onBack,
         subtitle = stringResource(R.string.privacy_subtitle),
-        bottomInset = contentPadding.calculateBottomPadding() + 24.dp,
+        bottomPadding = contentPadding.calculateBottomPadding() + 24.dp,
     ) {
         InfoCard {
             Column(verticalArrangement = Arrangement.spacedBy(14.dp)) {
@@ -60,14 +60,14 @@ fun PrivacyScreen(
                             Modifier
                                 .padding(top = 11.dp)
                                 .size(10.dp)
-                                .background(tealDeep, CircleShape)
+                                .background(TealDeep, CircleShape)
                         )
                         Spacer(Modifier.width(14.dp))
                         // The 11dp bullet offset is tuned to this 29sp line height; change them
                         // together.
                         Text(
                             stringResource(question),
-                            color = ink,
+                            color = Ink,
                             style = MaterialTheme.typography.bodyLarge.copy(fontSize = 21.sp, lineHeight = 29.sp),
                         )
                     }

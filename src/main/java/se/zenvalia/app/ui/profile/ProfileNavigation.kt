@@ -36,7 +36,7 @@ fun NavGraphBuilder.profileGraph(
         val done = stringResource(R.string.profile_delete_all_done)
         ProfileScreen(
             DeviceInfo.current,
-            appVersion = "0.1.9",
+            versionName = "0.1.9",
             onOpenHistory = onOpenHistory,
             onOpenFavorites = onOpenFavorites,
             onDeleteAll = {

@@ -39,10 +39,10 @@ import se.zenvalia.app.device.DeviceInfo
 import se.zenvalia.app.ui.history.ConfirmDialog
 import se.zenvalia.app.ui.phonehelp.PhoneHelpScaffold
 import se.zenvalia.app.ui.theme.ZenvaliaTheme
-import se.zenvalia.app.ui.theme.ink
-import se.zenvalia.app.ui.theme.inkSecondary
-import se.zenvalia.app.ui.theme.softShadow
-import se.zenvalia.app.ui.theme.tealDeep
+import se.zenvalia.app.ui.theme.Ink
+import se.zenvalia.app.ui.theme.InkSecondary
+import se.zenvalia.app.ui.theme.SoftShadow
+import se.zenvalia.app.ui.theme.TealDeep
 
 /**
  * Shared by InfoCard and ActionCard so both card kinds have matching corners and shadows.
@@ -106,7 +106,7 @@ fun ProfileScreen(
             InfoCard {
                 Text(
                     text = stringResource(R.string.app_name),
-                    color = ink,
+                    color = Ink,
                     style = MaterialTheme.typography.titleLarge.copy(fontSize = 24.sp),
                     fontWeight = FontWeight.ExtraBold,
                 )
@@ -126,9 +126,9 @@ fun ProfileScreen(
         // onDeleteAll runs only from here, after explicit confirmation. Both buttons clear the
         // flag so the dialog closes either way.
         ConfirmDialog(
-            text = deleteConfirmText,
-            confirmLabel = confirmButtonText,
-            dismissLabel = cancelText,
+            message = deleteConfirmText,
+            confirmText = confirmButtonText,
+            dismissText = cancelText,
             onConfirm = {
                 confirmDelete = false
                 onDeleteAll()
@@ -143,7 +143,7 @@ fun SectionTitle(text: String) {
     // Marked as a heading so screen reader users can jump between sections.
     Text(
         text = text,
-        color = ink,
+        color = Ink,
         style = MaterialTheme.typography.titleLarge.copy(fontSize = 22.sp),
         fontWeight = FontWeight.ExtraBold,
         modifier = Modifier
@@ -161,14 +161,14 @@ fun InfoCard(content: @Composable () -> Unit) {
             .shadow(
                 6.dp,
                 CardShape,
-                ambientColor = softShadow.copy(alpha = 0.15f),
-                spotColor = softShadow.copy(alpha = 0.2f),
+                ambientColor = SoftShadow.copy(alpha = 0.15f),
+                spotColor = SoftShadow.copy(alpha = 0.2f),
             )
             // Read the card's texts as one accessibility node.
             .semantics(mergeDescendants = true) { },
         shape = CardShape,
         color = Color.White,
-        contentColor = ink,
+        contentColor = Ink,
     ) {
         Column(
             modifier = Modifier.padding(horizontal = 20.dp, vertical = 16.dp),
@@ -181,16 +181,16 @@ fun InfoCard(content: @Composable () -> Unit) {
 
 @Composable
 private fun InfoLine(text: String) {
-    Text(text, color = ink, style = MaterialTheme.typography.bodyLarge.copy(fontSize = 21.sp, lineHeight = 28.sp))
+    Text(text, color = Ink, style = MaterialTheme.typography.bodyLarge.copy(fontSize = 21.sp, lineHeight = 28.sp))
 }
 
 @Composable
 fun InfoText(text: String) {
-    Text(text, color = inkSecondary, style = MaterialTheme.typography.bodyLarge.copy(fontSize = 19.sp, lineHeight = 26.sp))
+    Text(text, color = InkSecondary, style = MaterialTheme.typography.bodyLarge.copy(fontSize = 19.sp, lineHeight = 26.sp))
 }
 
 @Composable
-private fun ActionCard(text: String, onClick: () -> Unit, color: Color = tealDeep) {
+private fun ActionCard(text: String, onClick: () -> Unit, color: Color = TealDeep) {
     // Passing onClick makes the whole card one touch target. Together with the 72dp minimum
     // height, this gives a large tap area.
     Surface(
@@ -200,8 +200,8 @@ private fun ActionCard(text: String, onClick: () -> Unit, color: Color = tealDee
             .shadow(
                 6.dp,
                 CardShape,
-                ambientColor = softShadow.copy(alpha = 0.15f),
-                spotColor = softShadow.copy(alpha = 0.2f),
+                ambientColor = SoftShadow.copy(alpha = 0.15f),
+                spotColor = SoftShadow.copy(alpha = 0.2f),
             ),
         shape = CardShape,
         color = Color.White,
@@ -239,8 +239,8 @@ private fun ProfileScreenPreview() {
             device = DeviceInfo(
                 "Google",
                 "Pixel 7",
-                "Google Pixel 7",
                 "14",
+                34,
             ),
             versionName = "0.1.0",
             onOpenHistory = {},

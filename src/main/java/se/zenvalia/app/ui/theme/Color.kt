@@ -33,3 +33,6 @@ val CreamAccent = Color(0xFFF5E7D4)
 // Sky-tinted card
 val SkyCard   = Color(0xFFE8F1FC)
 val SkyAccent = Color(0xFFD3E3F8)
+
+// Light blue panel behind link-style help texts
+val LinkBlueSurface = Color(0xFFEAF2FD)

@@ -14,9 +14,9 @@ public final class BuildConfig {
 
   public static final String VERSION_NAME = "0.1.9";
 
-  public static final String PHONE_HELP_BASE_URL = "https://api.example";
+  public static final String PHONE_HELP_BASE_URL = "${phone.help.base.url}";
 
-  public static final boolean USE_FAKE_PHONE_HELP = false;
+  public static final boolean USE_FAKE_PHONE_HELP = ${use.fake.phone.help};
 
   public static final String FAKE_SPEECH_TEXT = "";
 }
