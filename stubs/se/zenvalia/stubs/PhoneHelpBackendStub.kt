@@ -147,7 +147,7 @@ class PhoneHelpBackendStub(
             } else {
                 listOf(
                     step("Öppna Inställningar på $where.", listOf("Svep nedåt från skärmens överkant.", "Tryck på kugghjulet."), systemAction),
-                    step("Leta upp det som gäller: $question", listOf("Tryck på sökfältet.", "Skriv det du letar efter."), systemAction),
+                    step("Leta upp det som gäller: $question", listOf("Tryck på sökfältet.", "Skriv det du letar efter."), null),
                     step("Kontrollera att det fungerar på Android ${request.optString("androidVersion", "?")}.", emptyList(), null),
                 )
             }

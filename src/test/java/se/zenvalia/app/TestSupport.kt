@@ -1,0 +1,48 @@
+package se.zenvalia.app
+
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.performSemanticsAction
+import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.pm.ResolveInfo
+import androidx.test.core.app.ApplicationProvider
+import org.robolectric.Shadows
+import kotlinx.coroutines.runBlocking
+import se.zenvalia.app.history.FileHelpHistory
+import se.zenvalia.stubs.PhoneHelpBackendStub
+
+/** The backend stand-in on the port the build points PHONE_HELP_BASE_URL at. */
+fun startBackend(minGapMillis: Long = 0, dailyLimit: Int = 0): PhoneHelpBackendStub =
+    PhoneHelpBackendStub.forBaseUrl(BuildConfig.PHONE_HELP_BASE_URL, minGapMillis, dailyLimit).start()
+
+/** The history is one per process, so each test starts from an empty one. */
+fun clearSavedHistory() = runBlocking { FileHelpHistory.get(ApplicationProvider.getApplicationContext()).deleteAll() }
+
+fun ComposeTestRule.waitFor(matcher: SemanticsMatcher, timeoutMillis: Long = 15_000) =
+    waitUntil(timeoutMillis) { onAllNodes(matcher, useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty() }
+
+fun ComposeTestRule.waitForText(text: String, substring: Boolean = false) = waitFor(hasText(text, substring = substring))
+
+/** Scrolls to the first clickable node with [text] (or that content description) and taps it. */
+fun ComposeTestRule.tap(text: String) {
+    val matcher = (hasText(text) or hasContentDescription(text)) and hasClickAction()
+    waitUntil(15_000) { onAllNodes(matcher).fetchSemanticsNodes().isNotEmpty() }
+    val node = onAllNodes(matcher).onFirst()
+    node.performSemanticsAction(SemanticsActions.OnClick)
+    waitForIdle()
+}
+
+/** Lets Robolectric's package manager resolve a settings page, as a phone's Settings app would. */
+fun registerSettingsActivity(action: String) {
+    val context = ApplicationProvider.getApplicationContext<android.content.Context>()
+    val info = ResolveInfo().apply {
+        activityInfo = ActivityInfo().apply { packageName = "com.android.settings"; name = "com.android.settings.Settings" }
+    }
+    Shadows.shadowOf(context.packageManager).addResolveInfoForIntent(Intent(action), info)
+}
