@@ -3,7 +3,9 @@ package se.zenvalia.app
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.semantics.SemanticsActions
@@ -45,4 +47,12 @@ fun registerSettingsActivity(action: String) {
         activityInfo = ActivityInfo().apply { packageName = "com.android.settings"; name = "com.android.settings.Settings" }
     }
     Shadows.shadowOf(context.packageManager).addResolveInfoForIntent(Intent(action), info)
+}
+
+/** Hem → Hjälp med mobilen → [entry] (Skriv, or a topic tile) → the question → Få hjälp. */
+fun ComposeTestRule.askByWriting(question: String, entry: String = "Skriv") {
+    tap("Hjälp med mobilen")
+    tap(entry)
+    onNode(hasSetTextAction()).performTextInput(question)
+    tap("Få hjälp")
 }
