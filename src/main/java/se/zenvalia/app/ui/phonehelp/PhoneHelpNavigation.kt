@@ -142,7 +142,7 @@ fun NavGraphBuilder.phoneHelpGraph(
                 onBack = { navController.popBackStackFrom(backStackEntry) },
                 onSubmit = {
                     viewModel.requestHelp()
-                    navController.navigate(ANSWER_ROUTE)
+                    navigateToAnswer(navController, showMeRoute)
                 },
                 contentPadding = contentPadding,
             )
