@@ -131,7 +131,8 @@ class PhoneHelpBackendStub(
             // A follow-up to a request for the product's name is that name.
             if (model == null && followUp != null && "model" in askedFor) model = followUp
             val words = listOfNotNull(question, followUp).joinToString(" ").lowercase()
-            val inScope = contextType != "other" || TECH_WORDS.any { it in words }
+            // A photo is of a screen, so a question that comes with one is always about tech.
+            val inScope = contextType != "other" || image != null || TECH_WORDS.any { it in words }
             val userMessages = incoming.strings("userMessages").ifEmpty { listOf(question) } + listOfNotNull(followUp)
 
             val wantsName = contextType in listOf("tv", "computer") && model == null

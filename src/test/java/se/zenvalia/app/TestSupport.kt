@@ -56,3 +56,29 @@ fun ComposeTestRule.askByWriting(question: String, entry: String = "Skriv") {
     onNode(hasSetTextAction()).performTextInput(question)
     tap("Få hjälp")
 }
+
+/** A real JPEG of [width]×[height] px, as a phone's camera or gallery would hand over. */
+fun writeJpeg(file: java.io.File, width: Int = 3000, height: Int = 2000): java.io.File = file.apply {
+    parentFile?.mkdirs()
+    val picture = java.awt.image.BufferedImage(width, height, java.awt.image.BufferedImage.TYPE_INT_RGB)
+    javax.imageio.ImageIO.write(picture, "jpg", this)
+}
+
+/** Answers the photo picker that the app launched with [uri], as the picker app would. */
+fun ComposeTestRule.answerPhotoPicker(activity: android.app.Activity, uri: android.net.Uri) {
+    waitUntil(10_000) { Shadows.shadowOf(activity).peekNextStartedActivityForResult() != null }
+    val started = Shadows.shadowOf(activity).nextStartedActivityForResult
+    Shadows.shadowOf(activity).receiveResult(started.intent, android.app.Activity.RESULT_OK, Intent().setData(uri))
+    waitForIdle()
+}
+
+/**
+ * A content Uri whose bytes are [file]'s, served through Robolectric's content resolver, as a
+ * gallery app's provider would serve a picked photo. (Robolectric's ImageDecoder reads streams; it
+ * has no decoder for file descriptors on this SDK.)
+ */
+fun contentUriFor(file: java.io.File, uri: android.net.Uri = android.net.Uri.parse("content://media.test/bilder/${file.name}")): android.net.Uri {
+    val resolver = ApplicationProvider.getApplicationContext<android.content.Context>().contentResolver
+    Shadows.shadowOf(resolver).registerInputStreamSupplier(uri) { java.io.FileInputStream(file) }
+    return uri
+}
