@@ -82,3 +82,15 @@ fun contentUriFor(file: java.io.File, uri: android.net.Uri = android.net.Uri.par
     Shadows.shadowOf(resolver).registerInputStreamSupplier(uri) { java.io.FileInputStream(file) }
     return uri
 }
+
+/**
+ * MainActivity opened at [route] of its own NavHost, the way Navigation opens an explicit deep
+ * link (the root graph, then the destination whose id the route gives).
+ */
+fun launchAt(route: String): androidx.test.core.app.ActivityScenario<MainActivity> {
+    val context = ApplicationProvider.getApplicationContext<android.content.Context>()
+    val destination = "android-app://androidx.navigation/$route".hashCode()
+    val intent = Intent(context, MainActivity::class.java)
+        .putExtra(androidx.navigation.NavController.KEY_DEEP_LINK_IDS, intArrayOf(0, destination))
+    return androidx.test.core.app.ActivityScenario.launch(intent)
+}

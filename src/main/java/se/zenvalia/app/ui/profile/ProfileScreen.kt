@@ -92,6 +92,7 @@ fun ProfileScreen(
 
             SectionTitle(stringResource(R.string.profile_history_title))
             ActionCard(stringResource(R.string.nav_history), onOpenHistory)
+            ActionCard(stringResource(R.string.nav_favorites), onOpenFavorites)
             // Tapping this card only opens the confirmation dialog. It never deletes directly.
             ActionCard(
                 stringResource(R.string.profile_delete_all),
