@@ -7,6 +7,7 @@ import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
+import androidx.core.content.FileProvider
 import androidx.core.content.IntentCompat
 import androidx.test.core.app.ApplicationProvider
 import java.io.File
@@ -40,7 +41,13 @@ class ShowMeTest {
     private val backend = startBackend()
 
     @Before
-    fun emptyHistory() = clearSavedHistory()
+    fun setUp() {
+        clearSavedHistory()
+        // FileProvider keeps each authority's folders for the process; every Robolectric test has
+        // its own data folder, so an earlier test's must not stay.
+        FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }
+            .let { (it.get(null) as MutableMap<*, *>).clear() }
+    }
 
     @After
     fun stopBackend() = backend.stop()
