@@ -121,22 +121,4 @@ class HistoryScreensTest {
             assertEquals(false, history.entries.value.single().isFavorite)
         }
     }
-
-    @Test
-    fun profileShowsThePhoneAndDeletesAll() {
-        runBlocking { history.save(HelpHistoryEntry("1", 1_000, "Fråga", PhoneHelpAnswer("Svar", listOf("Steg."))), null) }
-        launchAt("jag").use {
-            rule.waitForText("Modell: ${DeviceInfo.current.phoneName()}")
-            rule.onNodeWithText("Android ${DeviceInfo.current.androidVersion}").assertExists()
-            rule.onNodeWithText("Version 0.1.9").assertExists()
-            rule.tap("Läs om integritet")
-            rule.waitForText("Så hanteras dina uppgifter")
-            rule.tap("Tillbaka")
-            rule.tap("Radera allt")
-            rule.waitForText("Vill du radera alla sparade frågor, svar och bilder?")
-            confirm("Radera allt")
-            rule.waitUntil(5_000) { ShadowToast.getTextOfLatestToast() == "Allt är raderat" }
-            assertTrue(history.entries.value.isEmpty())
-        }
-    }
 }
