@@ -9,7 +9,6 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ApplicationProvider
 import java.io.File
-import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -18,14 +17,11 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.shadows.ShadowToast
 import se.zenvalia.app.answerPhotoPicker
 import se.zenvalia.app.askByWriting
 import se.zenvalia.app.clearSavedHistory
 import se.zenvalia.app.contentUriFor
-import se.zenvalia.app.device.DeviceInfo
 import se.zenvalia.app.launchAt
-import se.zenvalia.app.phonehelp.PhoneHelpAnswer
 import se.zenvalia.app.startBackend
 import se.zenvalia.app.tap
 import se.zenvalia.app.waitFor
