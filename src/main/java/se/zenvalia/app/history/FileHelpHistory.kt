@@ -34,8 +34,7 @@ class FileHelpHistory(
      * Null means the index has not been read yet.
      */
     private val _entries = MutableStateFlow<List<HelpHistoryEntry>?>(null)
-    override val entries: StateFlow<List<HelpHistoryEntry>> =
-        _entries.asStateFlow() as StateFlow<List<HelpHistoryEntry>> // null = fortfarande laddar
+    override val entries: StateFlow<List<HelpHistoryEntry>?> = _entries.asStateFlow() // null = fortfarande laddar
 
     init {
         // Läs indexet direkt vid skapande.

@@ -7,7 +7,8 @@ import kotlinx.coroutines.flow.asStateFlow
 import se.zenvalia.app.phonehelp.PreparedImage
 
 interface HelpHistory {
-    val entries: StateFlow<List<HelpHistoryEntry>>
+    /** Null until the saved history has been read. */
+    val entries: StateFlow<List<HelpHistoryEntry>?>
 
     suspend fun save(entry: HelpHistoryEntry, image: PreparedImage?)
 
@@ -30,7 +31,7 @@ interface HelpHistory {
         // The backing list is never updated, so collectors only ever see an empty history.
         private val flow = MutableStateFlow<List<HelpHistoryEntry>>(emptyList()).asStateFlow()
 
-        override val entries: StateFlow<List<HelpHistoryEntry>> = flow
+        override val entries: StateFlow<List<HelpHistoryEntry>?> = flow
 
         override suspend fun save(entry: HelpHistoryEntry, image: PreparedImage?) = Unit
 

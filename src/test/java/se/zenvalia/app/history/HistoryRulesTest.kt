@@ -39,12 +39,12 @@ class HistoryRulesTest {
         val history = FileHelpHistory(dir)
         history.save(entry("fav", 0, favorite = true), image())
         (1..FileHelpHistory.MAX_ENTRIES + 1).forEach { history.save(entry("e$it", it.toLong()), null) }
-        val ids = history.entries.value.map { it.id }
+        val ids = history.entries.value!!.map { it.id }
         assertEquals(FileHelpHistory.MAX_ENTRIES + 1, ids.size)
         assertTrue("fav" in ids)
         assertFalse("e1" in ids)
         history.save(entry("fav", 100), image())
-        assertTrue(history.entries.value.first { it.id == "fav" }.isFavorite)
+        assertTrue(history.entries.value!!.first { it.id == "fav" }.isFavorite)
         // A new instance over the same folder reads the same entries back.
         assertEquals(history.entries.value, FileHelpHistory(dir).also { it.setFavorite("none", true) }.entries.value)
     }
@@ -55,7 +55,7 @@ class HistoryRulesTest {
         history.save(entry("fav", 1, favorite = true), image())
         history.save(entry("plain", 2), image())
         history.clearHistory()
-        assertEquals(listOf("fav"), history.entries.value.map { it.id })
+        assertEquals(listOf("fav"), history.entries.value!!.map { it.id })
         assertTrue(File(dir, "fav.jpg").isFile)
         assertFalse(File(dir, "plain.jpg").exists())
         assertNotNull(history.loadImage("fav"))
@@ -67,7 +67,7 @@ class HistoryRulesTest {
     fun unreadableIndexOrEntriesAreSkipped() = runBlocking {
         val good = HelpHistoryJson.toJson(listOf(entry("ok", 5)))
         File(dir, "historik.json").writeText(good.replace("\"entries\":[", "\"entries\":[{\"id\":\"\"},{\"id\":\"x\",\"timestamp\":1,\"question\":\"q\",\"answer\":{\"steps\":[]}},"))
-        assertEquals(listOf("ok"), FileHelpHistory(dir).also { it.delete("none") }.entries.value.map { it.id })
+        assertEquals(listOf("ok"), FileHelpHistory(dir).also { it.delete("none") }.entries.value!!.map { it.id })
         File(dir, "historik.json").writeText("inte json")
         assertEquals(emptyList<HelpHistoryEntry>(), FileHelpHistory(dir).also { it.delete("none") }.entries.value)
     }

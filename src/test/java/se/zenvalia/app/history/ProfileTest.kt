@@ -50,7 +50,7 @@ class ProfileTest {
             rule.waitForText("Vill du radera alla sparade frågor, svar och bilder?")
             rule.onAllNodes(hasText("Radera allt") and hasClickAction()).onLast().performClick()
             rule.waitUntil(5_000) { ShadowToast.getTextOfLatestToast() == "Allt är raderat" }
-            assertTrue(history.entries.value.isEmpty())
+            assertTrue(history.entries.value!!.isEmpty())
         }
     }
 

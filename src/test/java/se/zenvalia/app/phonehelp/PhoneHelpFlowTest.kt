@@ -38,7 +38,7 @@ class PhoneHelpFlowTest {
     @After
     fun stopBackend() = backend.stop()
 
-    private fun savedEntries() = FileHelpHistory.get(ApplicationProvider.getApplicationContext()).entries.value
+    private fun savedEntries() = FileHelpHistory.get(ApplicationProvider.getApplicationContext()).entries.value!!
 
     @Test
     fun topicQuestionIsAnsweredAndWorkedGoesHome() {
