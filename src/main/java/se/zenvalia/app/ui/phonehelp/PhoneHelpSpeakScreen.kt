@@ -133,7 +133,7 @@ fun PhoneHelpSpeakRoute(
 
     // Har behörigheten getts (t.ex. i Inställningar) medan skärmen var
     // pausad, börjar lyssningen igen när skärmen återupptas.
-    LifecycleResumeEffect(status) {
+    LifecycleResumeEffect(Unit) {
         if (
             status == SpeakStatus.PermissionDenied &&
             context.hasRecordAudioPermission()
