@@ -97,24 +97,26 @@ class HistoryScreensTest {
             rule.waitForText("Vill du rensa historiken?")
             confirm("Rensa")
             rule.waitForText("Inga frågor ännu")
-            assertTrue(history.entries.value.isEmpty())
+            assertTrue(history.entries.value!!.isEmpty())
         }
     }
 
     @Test
     fun aFavoriteIsMarkedListedAndUnmarked() {
         launchAt("hem").use {
-            answerAndOpenHistory("Hur höjer jag ljudet?")
-            rule.tap("Hur höjer jag ljudet?")
+            // Marked on the new answer itself; the saved entry carries the mark.
+            rule.askByWriting("Hur höjer jag ljudet?")
+            rule.waitForText("Så gör du: Hur höjer jag ljudet?")
             rule.tap("Spara svaret bland dina favoriter")
             rule.waitFor(hasContentDescription("Sparad som favorit. Tryck för att ta bort den."))
+            assertEquals(true, history.entries.value!!.single().isFavorite)
         }
         launchAt("favoriter").use {
             rule.waitForText("Svaren du har sparat")
             rule.tap("Hur höjer jag ljudet?")
             rule.tap("Sparad som favorit. Tryck för att ta bort den.")
             rule.waitFor(hasContentDescription("Spara svaret bland dina favoriter"))
-            assertEquals(false, history.entries.value.single().isFavorite)
+            assertEquals(false, history.entries.value!!.single().isFavorite)
         }
     }
 }

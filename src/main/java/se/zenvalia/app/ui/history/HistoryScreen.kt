@@ -79,7 +79,7 @@ fun HistoryScreen(
     contentPadding = contentPadding,
     // Clearing is only offered when there is something to erase.
     onClearAll = onClearAll.takeIf { !entries.isNullOrEmpty() },
-    markFavorites = false,
+    markFavorites = true,
 )
 
 /**

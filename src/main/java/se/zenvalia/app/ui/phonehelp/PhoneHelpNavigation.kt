@@ -160,8 +160,8 @@ fun NavGraphBuilder.phoneHelpGraph(
             val gladayMessage = stringResource(R.string.phone_help_answer_glad)
             val entries by history.entries.collectAsStateWithLifecycle()
             val historyId = viewModel.historyId
-            // Favourite status is not looked up here, so the toggle does nothing.
-            val isFavorite: Boolean? = null
+            // Null until the answer is saved, which hides the toggle.
+            val isFavorite = historyId?.let { id -> entries?.find { it.id == id }?.isFavorite }
             PhoneHelpAnswerRoute(
                 result = viewModel.result,
                 onBack = { navController.popBackStackFrom(backStackEntry) },
