@@ -6,7 +6,7 @@ import se.zenvalia.app.phonehelp.PreparedImage
 /**
  * Forwards the picked image, or null, unchanged to the view model.
  */
-internal class OnImageChosen13(private val viewModel: PhoneHelpViewModel) : (PreparedImage?) -> Unit {
+internal class OnImageChosen(private val viewModel: PhoneHelpViewModel) : (PreparedImage?) -> Unit {
     override fun invoke(image: PreparedImage?) {
         viewModel.onImageChosen(image)
     }

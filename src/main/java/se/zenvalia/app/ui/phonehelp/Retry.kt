@@ -5,7 +5,7 @@ import se.zenvalia.app.phonehelp.PhoneHelpViewModel
 /**
  * Wraps retry as a () -> Unit callback object.
  */
-internal class Retry8(private val viewModel: PhoneHelpViewModel) : () -> Unit {
+internal class Retry(private val viewModel: PhoneHelpViewModel) : () -> Unit {
     override fun invoke() {
         viewModel.retry()
     }
