@@ -18,6 +18,7 @@ import se.zenvalia.app.settings.TextSize
 import se.zenvalia.app.ui.history.historyGraph
 import se.zenvalia.app.ui.home.HomeFeature
 import se.zenvalia.app.ui.home.HomeScreen
+import se.zenvalia.app.ui.navigation.SETTINGS_ROUTE
 import se.zenvalia.app.ui.navigation.ZenvaliaBottomBar
 import se.zenvalia.app.ui.navigation.TopLevelDestination
 import se.zenvalia.app.ui.navigation.popBackStackFrom
@@ -57,7 +58,7 @@ fun ZenvaliaApp(
             composable(TopLevelDestination.Home.route) {
                 HomeScreen(
                     onFeatureClick = { navController.navigate(it.route) },
-                    onSettingsClick = { navController.navigate("installningar") },
+                    onSettingsClick = { navController.navigate(SETTINGS_ROUTE) },
                     contentPadding = p,
                 )
             }
@@ -79,7 +80,7 @@ fun ZenvaliaApp(
             )
 
             // Settings screen, opened from Home:
-            composable("installningar") { backEntry ->
+            composable(SETTINGS_ROUTE) { backEntry ->
                 SettingsScreen(
                     textSize = textSize,
                     onTextSizeChange = onTextSizeChange,

@@ -21,3 +21,8 @@ enum class TopLevelDestination(
     Favorites("favoriter", R.string.nav_favorites, R.drawable.ic_nav_favorite, showInBottomBar = false),
     Profile("jag", R.string.nav_profile, R.drawable.ic_nav_person, showInBottomBar = false),
 }
+
+/**
+ * Settings has a route but no label, icon or bottom-bar entry.
+ */
+const val SETTINGS_ROUTE = "installningar"

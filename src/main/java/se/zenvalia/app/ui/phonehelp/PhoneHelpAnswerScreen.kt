@@ -458,7 +458,7 @@ private fun PhoneHelpLoadingScreen(
         onBack = onBack,
         bottomPadding = contentPadding.calculateBottomPadding() + 24.dp
     ) {
-        ComposableSingletonsPhoneHelpAnswerScreenKt.loadingContent(this)
+        PhoneHelpAnswerSlots.loadingContent(this)
     }
 }
 

@@ -8,7 +8,7 @@ import se.zenvalia.app.settings.TextSize
 /** Förhandsvisningen som Android Studio visar i design-vyn. */
 @Composable
 @Preview(showBackground = true)
-private fun SettingsScreenPreview() {
+private fun SettingsScreenLargePreview() {
     // Wrapped in MaterialTheme so the preview renders with theme colors and typography.
     MaterialTheme {
         SettingsScreen(textSize = TextSize.Large, onTextSizeChange = {}, onBack = {})

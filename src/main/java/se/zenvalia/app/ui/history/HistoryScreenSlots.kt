@@ -15,12 +15,12 @@ import se.zenvalia.app.ui.theme.InkSecondary
 /**
  * Fixed composable lambdas, each field one shared instance reused on every use.
  */
-internal object ComposableSingletonsHistoryScreen {
+internal object HistoryScreenSlots {
   /**
    * Underlined clear label with a RowScope receiver, so it fits a Row-based content slot.
    */
   @JvmField
-val `lambda-1`: @Composable() RowScope.() -> Unit = @Composable() {
+val clearLabel: @Composable() RowScope.() -> Unit = @Composable() {
     Text(
         text = stringResource(R.string.history_clear),
         style = MaterialTheme.typography.bodyLarge.copy(fontSize = 19.sp),
@@ -30,7 +30,7 @@ val `lambda-1`: @Composable() RowScope.() -> Unit = @Composable() {
   }
 
   @JvmField
-val `lambda-2`: @Composable() () -> Unit = @Composable() {
+val historyPreview: @Composable() () -> Unit = @Composable() {
     val answer = PhoneHelpAnswer(
         title = "Prova detta",
         steps = listOf("Steg ett."),
@@ -48,7 +48,7 @@ val `lambda-2`: @Composable() () -> Unit = @Composable() {
   }
 
   @JvmField
-val `lambda-3`: @Composable() () -> Unit = @Composable() {
+val emptyHistoryPreview: @Composable() () -> Unit = @Composable() {
     // An empty list shows the no-entries state.
     HistoryScreen(
         entries = emptyList<HelpHistoryEntry>(),

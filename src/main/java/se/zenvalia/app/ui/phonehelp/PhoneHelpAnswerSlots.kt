@@ -28,7 +28,7 @@ import se.zenvalia.app.ui.theme.TealDeep
  * Keeps each composable lambda as a property of one object, so every lambda is created once and
  * the same instance is reused wherever it is passed.
  */
-internal object ComposableSingletonsPhoneHelpAnswerScreenKt {
+internal object PhoneHelpAnswerSlots {
     // Spinner with a caption shown while an answer is being fetched.
     internal val loadingContent: @Composable ColumnScope.() -> Unit = {
         Column(

@@ -7,8 +7,8 @@ import se.zenvalia.app.device.DeviceInfo
 /**
  * Renders ProfileScreen with a fixed sample device and no-op callbacks, needing no real data.
  */
-object ComposableSingletonsProfileScreenKt {
-    internal val `lambda-1`: @Composable () -> Unit = {
+object ProfileScreenSlots {
+    internal val profilePreview: @Composable () -> Unit = {
         ProfileScreen(
             DeviceInfo("Samsung", "SM-A556B", "14", 34),
             "1.0",
