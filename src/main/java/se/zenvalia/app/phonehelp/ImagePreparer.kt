@@ -78,15 +78,15 @@ object ImagePreparer {
         // EXIF-orientering omräknad till rotation i grader
         val exifOrientation = resolver.openInputStream(uri).use { stream ->
             stream?.let {
-                // Orientation 1 means no rotation when the tag is missing. A null stream leaves
+                // ORIENTATION_NORMAL means no rotation when the tag is missing. A null stream leaves
                 // the value null, which gives rotation 0.
-                ExifInterface(it).getAttributeInt(ExifInterface.TAG_ORIENTATION, 1)
+                ExifInterface(it).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)
             }
         }
         val rotation = when (exifOrientation) {
-            3 -> 180
-            6 -> 90
-            8 -> 270
+            ExifInterface.ORIENTATION_ROTATE_180 -> 180
+            ExifInterface.ORIENTATION_ROTATE_90 -> 90
+            ExifInterface.ORIENTATION_ROTATE_270 -> 270
             else -> 0
         }
 

@@ -70,7 +70,7 @@ data class PhoneHelpAnswer(
         val helpText = when (nextAction) {
             PhoneHelpNextAction.ShowMe ->
                 visualHelpText?.trim()?.takeIf { it.isNotEmpty() }
-                    ?: "Ta en bild av det du ser på skärmen så hjälper jag dig vidare."
+                    ?: DEFAULT_VISUAL_HELP_TEXT
             PhoneHelpNextAction.None, PhoneHelpNextAction.WriteProductName -> null
         }
         val visualTarget = visualTarget?.let {
@@ -78,7 +78,7 @@ data class PhoneHelpAnswer(
             if (!it.isValid() || nextAction == PhoneHelpNextAction.WriteProductName) {
                 null
             } else {
-                it.copy(label = it.label.trim().ifEmpty { "Tryck här" })
+                it.copy(label = it.label.trim().ifEmpty { VisualTarget.DEFAULT_LABEL })
             }
         }
 

@@ -185,7 +185,7 @@ internal object PhoneHelpJson {
         // Utan text får målet en standardetikett.
         val label =
             (obj.opt("label") as? String)?.trim()?.ifEmpty { null }
-                ?: "Tryck här"
+                ?: VisualTarget.DEFAULT_LABEL
         val target =
             VisualTarget(
                 x = Math.round(x.toDouble()).toInt(),

@@ -11,6 +11,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import se.zenvalia.app.ui.phonehelp.PhoneHelpSpec
 import se.zenvalia.app.ui.theme.Ink
 import se.zenvalia.app.ui.theme.TealDeep
 
@@ -31,12 +32,12 @@ fun ConfirmDialog(
   AlertDialog(
     onDismissRequest = onDismiss,
     confirmButton = {
-      TextButton(onClick = onConfirm, modifier = Modifier.heightIn(min = 56.dp)) {
+      TextButton(onClick = onConfirm, modifier = Modifier.heightIn(min = PhoneHelpSpec.MinimumTapTarget)) {
         Text(confirmText, color = DeleteRed, fontSize = 20.sp, fontWeight = FontWeight.Bold)
       }
     },
     dismissButton = {
-      TextButton(onClick = onDismiss, modifier = Modifier.heightIn(min = 56.dp)) {
+      TextButton(onClick = onDismiss, modifier = Modifier.heightIn(min = PhoneHelpSpec.MinimumTapTarget)) {
         Text(dismissText, color = TealDeep, fontSize = 20.sp, fontWeight = FontWeight.Bold)
       }
     },

@@ -44,6 +44,7 @@ import se.zenvalia.app.history.HelpHistoryEntry
 import se.zenvalia.app.history.HistoryTimeFormat
 import se.zenvalia.app.phonehelp.PhoneHelpAnswer
 import se.zenvalia.app.ui.phonehelp.PhoneHelpScaffold
+import se.zenvalia.app.ui.phonehelp.PhoneHelpSpec
 import se.zenvalia.app.ui.theme.ZenvaliaTheme
 import se.zenvalia.app.ui.theme.AppBackground
 import se.zenvalia.app.ui.theme.Ink
@@ -155,7 +156,7 @@ private fun HelpListScreen(
                         modifier = Modifier
                             .align(Alignment.CenterHorizontally)
                             .padding(top = 12.dp)
-                            .heightIn(min = 56.dp),
+                            .heightIn(min = PhoneHelpSpec.MinimumTapTarget),
                     ) { Text(stringResource(R.string.history_clear_all)) }
                 }
             }

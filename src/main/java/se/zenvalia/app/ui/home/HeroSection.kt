@@ -107,14 +107,12 @@ private fun LayeredHero(
     // The photo's height may use the hero height plus the 16dp it hangs below, minus the headroom
     // kept free for the texts. With the 340dp minimum this gives 16 + 340 - 140 = 216dp.
     val visiblePhotoHeight = PhotoOverlapIntoCards + heroHeight - MinHeadroomAbovePhoto
-    // Width-to-height ratio of the hero photo
-    val photoAspectRatio = 1.3428836f
     // The width is the smaller of the screen cap and the width whose height fills
     // visiblePhotoHeight. At 216dp that is about 290dp, below a 393dp screen. The photo's top then
     // sits at least 140dp below the hero's top.
     val photoWidth = minOf(
         screenWidth * MaxPhotoWidthFraction,
-        visiblePhotoHeight * photoAspectRatio
+        visiblePhotoHeight * SeniorHelperAspectRatio
     )
 
     // Children draw in order, so the decorations sit behind the photo, and the texts and button
@@ -210,7 +208,7 @@ private fun SeniorPhoto(
                 y = PhotoOverlapIntoCards
             )
             .width(photoWidth)
-            .aspectRatio(1.3428836f)
+            .aspectRatio(SeniorHelperAspectRatio)
     )
 }
 

@@ -56,7 +56,7 @@ fun CameraActionButton(
     Surface(
         onClick = onClick,
         modifier = base
-            .heightIn(min = 56.dp)
+            .heightIn(min = PhoneHelpSpec.MinimumTapTarget)
             .testTag(CAMERA_ACTION_TAG)
             .semantics(mergeDescendants = false) {
                 contentDescription = action.label
@@ -68,7 +68,7 @@ fun CameraActionButton(
     ) {
         Box(
             modifier = Modifier
-                .heightIn(min = 56.dp)
+                .heightIn(min = PhoneHelpSpec.MinimumTapTarget)
                 .padding(
                     horizontal = if (compact) 16.dp else 18.dp,
                     vertical = 8.dp,

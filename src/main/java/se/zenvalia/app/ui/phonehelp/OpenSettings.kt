@@ -62,7 +62,7 @@ fun OpenSettingsButton(
     Surface(
         onClick = onClick,
         modifier = width
-            .heightIn(min = 56.dp)
+            .heightIn(min = PhoneHelpSpec.MinimumTapTarget)
             .semantics { contentDescription = description },
         shape = RoundedCornerShape(18.dp),
         color = if (compact) CompactBackground else TealDeep,
@@ -70,7 +70,7 @@ fun OpenSettingsButton(
     ) {
         Box(
             modifier = Modifier
-                .heightIn(min = 56.dp)
+                .heightIn(min = PhoneHelpSpec.MinimumTapTarget)
                 .padding(
                     horizontal = if (compact) 16.dp else 18.dp,
                     vertical = 8.dp,

@@ -817,7 +817,7 @@ private fun HowToButton(
         onClick = onClick,
         modifier = Modifier
             .padding(start = StepTextIndent, top = 8.dp)
-            .heightIn(min = 56.dp)
+            .heightIn(min = PhoneHelpSpec.MinimumTapTarget)
             .semantics {
                 // The description is only set while collapsed.
                 if (!expanded) contentDescription = description
@@ -828,7 +828,7 @@ private fun HowToButton(
     ) {
         Box(
             modifier = Modifier
-                .heightIn(min = 56.dp)
+                .heightIn(min = PhoneHelpSpec.MinimumTapTarget)
                 .padding(horizontal = 16.dp),
             contentAlignment = Alignment.CenterStart,
         ) {

@@ -287,7 +287,7 @@ private fun ReadAloudButton(speaking: Boolean, onClick: () -> Unit) {
     Surface(
         onClick = onClick,
         modifier = Modifier
-            .heightIn(min = 56.dp)
+            .heightIn(min = PhoneHelpSpec.MinimumTapTarget)
             .semantics { contentDescription = description },
         shape = RoundedCornerShape(18.dp),
         color = ReadAloudBackground,
@@ -297,7 +297,7 @@ private fun ReadAloudButton(speaking: Boolean, onClick: () -> Unit) {
         // touch area, not just at the top of it.
         Box(
             modifier = Modifier
-                .heightIn(min = 56.dp)
+                .heightIn(min = PhoneHelpSpec.MinimumTapTarget)
                 .padding(horizontal = 18.dp),
             contentAlignment = Alignment.CenterStart
         ) {

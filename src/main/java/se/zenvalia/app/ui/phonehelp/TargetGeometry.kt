@@ -31,8 +31,8 @@ object TargetGeometry {
         val rect = fittedImageRect(containerWidth, containerHeight, imageWidth, imageHeight)
         // A target of 500,500 lands at the center of the fitted image, not of the container.
         return Pair(
-            rect.left + rect.width * target.x / 1000f,
-            rect.top + rect.height * target.y / 1000f
+            rect.left + rect.width * target.x / VisualTarget.MAX,
+            rect.top + rect.height * target.y / VisualTarget.MAX
         )
     }
 }

@@ -9,6 +9,7 @@ import androidx.navigation.NavController
 import androidx.navigation.NavGraphBuilder
 import androidx.navigation.compose.composable
 import kotlinx.coroutines.launch
+import se.zenvalia.app.BuildConfig
 import se.zenvalia.app.R
 import se.zenvalia.app.device.DeviceInfo
 import se.zenvalia.app.history.HelpHistory
@@ -36,7 +37,7 @@ fun NavGraphBuilder.profileGraph(
         val done = stringResource(R.string.profile_delete_all_done)
         ProfileScreen(
             DeviceInfo.current,
-            versionName = "0.1.9",
+            versionName = BuildConfig.VERSION_NAME,
             onOpenHistory = onOpenHistory,
             onOpenFavorites = onOpenFavorites,
             onDeleteAll = {

@@ -16,7 +16,7 @@ private val LightColorScheme = lightColorScheme(
     onSecondary          = Color.White,
     background   = AppBackground,
     onBackground = Ink,
-    surface                   = Color(0xFFFFFFFF),
+    surface                   = Color.White,
     onSurface                 = Ink,
     onSurfaceVariant          = InkSecondary,
 )
