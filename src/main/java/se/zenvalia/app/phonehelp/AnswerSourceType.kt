@@ -1,6 +1,6 @@
 package se.zenvalia.app.phonehelp
 
-// Unbekannte Werte → `null`.
+// Okända värden → `null`.
 enum class AnswerSourceType(val apiValue: String) {
     Manufacturer("manufacturer"),
     ThirdPartyManual("third_party_manual"),

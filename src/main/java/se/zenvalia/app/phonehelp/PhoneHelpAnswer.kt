@@ -52,7 +52,7 @@ data class PhoneHelpAnswer(
         // are read for the same step. For example, steps ["a", " ", "b"] give [0, 2].
         val stepIndices = steps.indices
             .filter { index -> steps[index].isNotBlank() }
-            .take(PhoneHelpAnswer.MAX_STEPS)
+            .take(MAX_STEPS)
         val stepTexts = stepIndices.map { index -> steps[index].trim() }
         if (stepTexts.isEmpty()) {
             return null
@@ -63,7 +63,7 @@ data class PhoneHelpAnswer(
             howToFor(index)
                 .mapIndexed { part, it -> it.trim() to cameraActionFor(index, part) }
                 .filter { (it, _) -> it.isNotEmpty() }
-                .take(PhoneHelpAnswer.MAX_HOW_TO)
+                .take(MAX_HOW_TO)
         }
 
         // ShowMe always gets a non-blank help text, and the other actions carry none.
@@ -85,7 +85,7 @@ data class PhoneHelpAnswer(
         // howTo stays empty unless some kept step has a row. Otherwise it holds one row per kept
         // step, possibly empty, so its indices match steps.
         return PhoneHelpAnswer(
-            title = title.trim().ifEmpty { PhoneHelpAnswer.DEFAULT_TITLE },
+            title = title.trim().ifEmpty { DEFAULT_TITLE },
             steps = stepTexts,
             extraHint = extraHint?.trim()?.takeIf { it.isNotEmpty() },
             nextAction = nextAction,

@@ -179,9 +179,8 @@ internal object PhoneHelpJson {
         // Any JSON number is accepted, whether integer or decimal; text coordinates give null.
         val x = obj.opt("x") as? Number ?: return null
         val y = obj.opt("y") as? Number ?: return null
-        val yValue = y.toDouble()
         // Required because Math.round(NaN) returns 0, which could pass as a real coordinate.
-        if (x.toDouble().isNaN() || yValue.isNaN()) return null
+        if (x.toDouble().isNaN() || y.toDouble().isNaN()) return null
         // Utan text får målet en standardetikett.
         val label =
             (obj.opt("label") as? String)?.trim()?.ifEmpty { null }
@@ -189,7 +188,7 @@ internal object PhoneHelpJson {
         val target =
             VisualTarget(
                 x = Math.round(x.toDouble()).toInt(),
-                y = Math.round(yValue).toInt(),
+                y = Math.round(y.toDouble()).toInt(),
                 label = label,
             )
         // A target that fails isValid, such as an out-of-range value, gives null instead of an

@@ -48,18 +48,18 @@ fun ZenvaliaApp(
         navigateToTab(navController, dest, dest == current)
     }
 
-    // With zero insets, p carries only the bottom bar's space, not the system bars.
+    // With zero insets, innerPadding carries only the bottom bar's space, not the system bars.
     Scaffold(
         contentWindowInsets = WindowInsets(0, 0, 0, 0),
         containerColor = MaterialTheme.colorScheme.background,
         bottomBar = { ZenvaliaBottomBar(current, goTab) },
-    ) { p ->
+    ) { innerPadding ->
         NavHost(navController, startDestination = TopLevelDestination.Home.route) {
             composable(TopLevelDestination.Home.route) {
                 HomeScreen(
                     onFeatureClick = { navController.navigate(it.route) },
                     onSettingsClick = { navController.navigate(SETTINGS_ROUTE) },
-                    contentPadding = p,
+                    contentPadding = innerPadding,
                 )
             }
             historyGraph(
@@ -67,7 +67,7 @@ fun ZenvaliaApp(
                 favoritesRoute = TopLevelDestination.Favorites.route,
                 navController = navController,
                 history = history,
-                contentPadding = p,
+                contentPadding = innerPadding,
                 onShowMe = { navController.navigate(HomeFeature.ShowMe.route) },
             )
             profileGraph(
@@ -76,7 +76,7 @@ fun ZenvaliaApp(
                 history = history,
                 onOpenHistory = { navigateToTab(navController, TopLevelDestination.History, false) },
                 onOpenFavorites = { navigateToTab(navController, TopLevelDestination.Favorites, false) },
-                contentPadding = p,
+                contentPadding = innerPadding,
             )
 
             // Settings screen, opened from Home:
@@ -85,7 +85,7 @@ fun ZenvaliaApp(
                     textSize = textSize,
                     onTextSizeChange = onTextSizeChange,
                     onBack = { navController.popBackStackFrom(backEntry) },
-                    contentPadding = p,
+                    contentPadding = innerPadding,
                 )
             }
             // Feature outside the tab graphs (reached from the Home grid):
@@ -95,7 +95,7 @@ fun ZenvaliaApp(
                 navController = navController,
                 service = service,
                 history = history,
-                contentPadding = p,
+                contentPadding = innerPadding,
                 onFinished = {
                     // Back to the Hem tab's root without pushing another Hem
                     navController.popBackStack(TopLevelDestination.Home.route, inclusive = false)

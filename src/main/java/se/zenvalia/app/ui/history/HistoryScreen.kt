@@ -276,7 +276,7 @@ private fun Thumbnail(
 
     // Clipping comes before the background, so the placeholder and the image both get rounded
     // corners.
-    val clip = Modifier
+    val thumbnailModifier = Modifier
         .size(ThumbnailSize)
         .clip(RoundedCornerShape(12.dp))
         .background(AppBackground)
@@ -288,10 +288,10 @@ private fun Thumbnail(
     val loaded = bitmap
     val description = stringResource(R.string.history_image_description)
     // A blank placeholder of the same size keeps the layout stable while loading.
-    if (loaded == null) Spacer(clip) else Image(
+    if (loaded == null) Spacer(thumbnailModifier) else Image(
         loaded.asImageBitmap(),
         contentDescription = description,
-        modifier = clip,
+        modifier = thumbnailModifier,
         contentScale = ContentScale.Crop,
     )
 }

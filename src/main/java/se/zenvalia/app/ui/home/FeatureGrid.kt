@@ -60,7 +60,7 @@ fun FeatureGrid(
                                 .fillMaxHeight(),
                         )
                     }
-                    // Fyll ut rader som inte maskas jämt (t.ex. 3+ kort i två kolumner).
+                    // Fyll ut rader som inte går jämnt upp (t.ex. 3+ kort i två kolumner).
                     repeat(columns - rowFeatures.size) { Spacer(Modifier.weight(1f)) }
                 }
             }

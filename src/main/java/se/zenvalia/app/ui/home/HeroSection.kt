@@ -74,7 +74,6 @@ fun HeroSection(
         modifier = modifier.fillMaxWidth()
     ) {
         val screenWidth = maxWidth
-        val minHeight = this.minHeight
         val density = LocalDensity.current
 
         // At a font scale of 1.3 or more the texts get their own row above the photo instead of

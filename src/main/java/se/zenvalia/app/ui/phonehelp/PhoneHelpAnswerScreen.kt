@@ -261,7 +261,7 @@ internal fun ColumnScope.PhoneHelpAnswerContent(
     followUp: String?,
     image: PreparedImage?,
     answer: PhoneHelpAnswer,
-    markAsNew: Boolean,
+    showFollowUpActions: Boolean,
     onVisualHelpClick: () -> Unit,
     stepGuideState: MutableState<StepGuideState>,
     guideOpen: MutableState<Boolean>,
@@ -279,7 +279,7 @@ internal fun ColumnScope.PhoneHelpAnswerContent(
         Spacer(Modifier.height(14.dp))
         VisualTargetImage(image, answer.visualTarget)
     }
-    if (markAsNew && answer.nextAction == PhoneHelpNextAction.ShowMe) {
+    if (showFollowUpActions && answer.nextAction == PhoneHelpNextAction.ShowMe) {
         ShowMeSection(answer.visualHelpText, onVisualHelpClick)
     }
     if (StepGuideState.canGuide(answer)) {
@@ -311,9 +311,9 @@ internal fun ColumnScope.PhoneHelpAnswerContent(
             )
         }
     }
-    // Needs all three conditions: a new answer, a write-product-name next action, and a non-null
-    // callback. The button and its help appear together or not at all.
-    if (markAsNew && answer.nextAction == PhoneHelpNextAction.WriteProductName && onWriteProductNameClick != null) {
+    // Needs all three conditions: follow-up actions shown, a write-product-name next action, and a
+    // non-null callback. The button and its help appear together or not at all.
+    if (showFollowUpActions && answer.nextAction == PhoneHelpNextAction.WriteProductName && onWriteProductNameClick != null) {
         Spacer(Modifier.height(14.dp))
         PhoneHelpPrimaryButton(stringResource(R.string.phone_help_answer_write_product_name), onWriteProductNameClick)
         WhereIsNameHelp(answer)
@@ -329,7 +329,7 @@ internal fun ColumnScope.PhoneHelpAnswerContent(
         Spacer(Modifier.height(20.dp))
         PhoneHelpPrimaryButton(stringResource(R.string.phone_help_answer_worked), onWorked, iconRes = R.drawable.ic_check)
     }
-    if (markAsNew) {
+    if (showFollowUpActions) {
         // A smaller gap when the worked button sits directly above keeps the two buttons grouped.
         // Otherwise the gap matches the other sections.
         Spacer(Modifier.height(if (answer.canHaveWorked) 12.dp else 20.dp))

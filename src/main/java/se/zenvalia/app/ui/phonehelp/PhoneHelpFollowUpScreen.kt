@@ -106,17 +106,16 @@ fun PhoneHelpFollowUpScreen(
 
 @Composable
 private fun ChoiceCard(text: String, onClick: () -> Unit) {
-    val shape = ChoiceShape
     Surface(
         modifier = Modifier
             .fillMaxWidth()
             .shadow(
                 elevation = 6.dp,
-                shape = shape,
+                shape = ChoiceShape,
                 ambientColor = SoftShadow.copy(alpha = 0.15f),
                 spotColor = SoftShadow.copy(alpha = 0.2f),
             ),
-        shape = shape,
+        shape = ChoiceShape,
         color = Color.White,
         contentColor = Ink,
         onClick = onClick,

@@ -157,7 +157,7 @@ fun NavGraphBuilder.phoneHelpGraph(
             val context = LocalContext.current
             // Resolved during composition because the click lambda runs outside it, where
             // stringResource cannot be called.
-            val gladayMessage = stringResource(R.string.phone_help_answer_glad)
+            val gladMessage = stringResource(R.string.phone_help_answer_glad)
             val entries by history.entries.collectAsStateWithLifecycle()
             val historyId = viewModel.historyId
             // Null until the answer is saved, which hides the toggle.
@@ -167,7 +167,7 @@ fun NavGraphBuilder.phoneHelpGraph(
                 onBack = { navController.popBackStackFrom(backStackEntry) },
                 onRetry = viewModel::retry,
                 onWorked = {
-                    Toast.makeText(context, gladayMessage, Toast.LENGTH_SHORT).show()
+                    Toast.makeText(context, gladMessage, Toast.LENGTH_SHORT).show()
                     onFinished()
                 },
                 onMoreHelp = {

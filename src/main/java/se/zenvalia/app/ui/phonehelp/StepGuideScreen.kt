@@ -225,7 +225,7 @@ fun StepGuideScreen(
             PhoneHelpPrimaryButton(
                 text = stringResource(R.string.phone_help_answer_show_me),
                 onClick = onShowMe,
-                iconRes = se.zenvalia.app.R.drawable.ic_camera
+                iconRes = R.drawable.ic_camera
             )
         }
 
@@ -239,7 +239,7 @@ fun StepGuideScreen(
                 if (lastAction) R.string.guide_done else R.string.guide_done_next
             ),
             onClick = { onStateChange(state.done(actions.size)) },
-            iconRes = se.zenvalia.app.R.drawable.ic_check
+            iconRes = R.drawable.ic_check
         )
 
         // On the first step, show the prepared photo with its visual target.
@@ -352,7 +352,7 @@ private fun GuideFinished(onBackToAnswer: () -> Unit, contentPadding: PaddingVal
 @Composable
 @Preview(
     showBackground = true,
-    name = "Walkthrough, showing the dement how to send SMS (nb-378)"
+    name = "Walkthrough, showing how to send an SMS"
 )
 /**
  * With onShowMe null, the preview shows neither the show-me offer nor the not-like-this button.

@@ -98,7 +98,7 @@ fun SettingsScreen(
 }
 
 /**
- * Ett val — hela kortet är knappen. [f] skalar etiketten från den aktuella storleken till
+ * Ett val — hela kortet är knappen. [scale] skalar etiketten från den aktuella storleken till
  * valets, så varje val visas i sin egen storlek. Vald syns också av en fylld ikoncirkel,
  * inte bara av färgen, och rollen RadioButton gör valet tydligt för TalkBack.
  */
@@ -110,9 +110,9 @@ private fun TextSizeOption(
     onClick: () -> Unit,
 ) {
     // The selected option always gets 1 and shows the base 21 sp. Others scale relative to it: if
-    // option.growth is 1.3 and current.growth is 1.0, f is 1.3 and the label is 27.3 sp. Any
+    // option.growth is 1.3 and current.growth is 1.0, scale is 1.3 and the label is 27.3 sp. Any
     // growth of zero in the current size would make this non-finite.
-    val f = option.growth / current.growth
+    val scale = option.growth / current.growth
     val label = stringResource(labelRes(option))
     Surface(
         modifier = Modifier
@@ -139,8 +139,8 @@ private fun TextSizeOption(
             Text(
                 text = label,
                 style = MaterialTheme.typography.titleLarge.copy(
-                    fontSize = 21.sp * f,
-                    lineHeight = 28.sp * f,
+                    fontSize = 21.sp * scale,
+                    lineHeight = 28.sp * scale,
                 ),
                 fontWeight = if (selected) FontWeight.Bold else FontWeight.Normal,
                 modifier = Modifier.weight(1f),
